@@ -1,0 +1,49 @@
+package app.creation;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity;
+import com.pellalix.makeover.facemaker.makeupcamera.app.MakeupActivity;
+
+import app.makeup.util.UriPathResolver;
+
+/**
+ * Opens the editor with the cropped image once the interstitial closes.
+ */
+class InterstitialCallback extends FullScreenContentCallback {
+
+    final ImportPicFragment fragment;
+
+
+    InterstitialCallback(ImportPicFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        // The shared ad is cleared so the next Done press can open the editor directly and a new
+        // ad can be loaded.
+        MainActivity.getInstance().interstitialAd = null;
+        super.onAdDismissedFullScreenContent();
+        String imagePath = UriPathResolver.getPathFromUri(
+                this.fragment.getActivity(),
+                this.fragment.croppedUri
+        );
+        Log.d(ImportPicFragment.logTag(), "image path=" + imagePath);
+        MakeupActivity.start(this.fragment.getActivity(), imagePath);
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        // Only clears the ad; the editor is not opened from here.
+        MainActivity.getInstance().interstitialAd = null;
+        super.onAdFailedToShowFullScreenContent(adError);
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent();
+    }
+}

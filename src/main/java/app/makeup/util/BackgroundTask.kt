@@ -1,0 +1,56 @@
+package app.makeup.util
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+/**
+ * Class for Task (Task <- Process & Deliver)
+ *
+ */
+abstract class BackgroundTask() {
+
+    /** result **/
+    var result: Any? = null
+
+    /**
+     * execute
+     *
+     * @param input
+     */
+    fun execute(vararg input: Any?) {
+        GlobalScope.launch(Dispatchers.c()) {
+            // start is always called before process is scheduled.
+            start()
+            GlobalScope.async(Dispatchers.b()) {
+                // The value is stored in the shared result field, which is then passed to deliver;
+                // a later execute call overwrites it.
+                result = process(*input)
+            }.E()
+            GlobalScope.launch(Dispatchers.c()) {
+                deliver(result)
+            }
+        }
+    }
+
+    /**
+     * on start to execute
+     */
+    abstract fun start()
+
+    /**
+     * process a task in background
+     *
+     * @param p
+     * @return the result handed to [deliver]
+     */
+    abstract fun process(vararg p: Any?): Any?
+
+    /**
+     * for the result
+     *
+     * @param p
+     */
+    abstract fun deliver(p: Any?)
+}

@@ -1,0 +1,98 @@
+package com.pellalix.makeover.facemaker.makeupcamera.app;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.appintro.AppIntro;
+import com.github.appintro.AppIntroFragment;
+import com.github.appintro.AppIntroPageTransformerType;
+import com.pellalix.makeover.facemaker.makeupcamera.R;
+
+import utils.AppPreferences;
+import utils.EyeShadowUtilsKt;
+
+public class AppIntroActivity extends AppIntro
+{
+  public AppPreferences prefs;
+  
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    
+    this.prefs = new AppPreferences(this);
+    // finish() only schedules closing; the slides below are still added on this pass.
+    if (this.prefs.getBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN)) {
+      finish();
+    }
+    addSlide(AppIntroFragment.createInstance(
+      getResources().getString(R.string.txt_privacy_title), 
+      getResources().getString(R.string.txt_privacy_detail), 
+      R.drawable.icon_privacy_large, 
+      R.color.background, 
+      R.color.colorPrimary, 
+      R.color.primary_text,
+      R.font.opensans_semibold,
+      R.font.opensans_regular,
+      R.drawable.background_gradient));
+
+    addSlide(AppIntroFragment.createInstance(
+      getResources().getString(R.string.txt_take_photo_title), 
+      getResources().getString(R.string.txt_take_photo_detail), 
+      R.drawable.icon_photo_large, 
+      R.color.background, 
+      R.color.colorPrimary, 
+      R.color.primary_text,
+      R.font.opensans_semibold,
+      R.font.opensans_regular,
+      R.drawable.background_gradient));
+
+    addSlide(AppIntroFragment.createInstance(
+      getResources().getString(R.string.txt_crop_title), 
+      getResources().getString(R.string.txt_crop_detail), 
+      R.drawable.icon_crop_large, 
+      R.color.background, 
+      R.color.colorPrimary, 
+      R.color.primary_text,
+      R.font.opensans_semibold,
+      R.font.opensans_regular,
+      R.drawable.background_gradient));
+
+    addSlide(AppIntroFragment.createInstance(
+      getResources().getString(R.string.txt_save_share_title), 
+      getResources().getString(R.string.txt_save_share_detail), 
+      R.drawable.icon_share_save, 
+      R.color.background, 
+      R.color.colorPrimary, 
+      R.color.primary_text,
+      R.font.opensans_semibold,
+      R.font.opensans_regular,
+      R.drawable.background_gradient));
+   
+    setTransformer(AppIntroPageTransformerType.Fade.INSTANCE);
+    setScrollDurationFactor(2);
+    setColorTransitionsEnabled(true);
+    setSkipButtonEnabled(true);
+    // The back button is locked, so the intro ends only through Done or Skip.
+    setSystemBackButtonLocked(true);
+    setColorDoneText(getResources().getColor(R.color.colorPrimary));
+    setColorSkipButton(getResources().getColor(R.color.colorPrimary));
+    setSeparatorColor(getResources().getColor(R.color.colorPrimary));
+    setIndicatorColor(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.whiteGray));
+  }
+
+  protected void onDonePressed(Fragment currentFragment)
+  {
+    super.onDonePressed(currentFragment);
+    // Only Done stores the flag. Skip leaves it unset, so the intro appears again on the next
+    // MainActivity start.
+    this.prefs.setBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN, true);
+    finish();
+  }
+
+  protected void onSkipPressed(Fragment currentFragment)
+  {
+    super.onSkipPressed(currentFragment);
+    finish();
+  }
+}

@@ -1,0 +1,425 @@
+package com.pellalix.makeover.facemaker.makeupcamera.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.pellalix.makeover.facemaker.makeupcamera.R;
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
+import com.safedk.android.utils.Logger;
+
+import e.f_2;
+
+import permissions.PermissionActivity;
+import permissions.PermissionCallback;
+
+import java.util.List;
+
+import gallery.AlbumScanner;
+
+import app.creation.StartMakeupFragment;
+
+import privacy.PrivacyDialogFragment;
+
+import utils.AppPreferences;
+import utils.EyeShadowUtilsKt;
+
+import y3.b_2;
+
+/**
+ * Home screen. It gates both entry points behind the storage permission and may show an
+ * interstitial before going on.
+ */
+public class MainActivity extends PermissionActivity implements View.OnClickListener {
+    /**
+     * Set on every onCreate, so it points to the newest instance and is never cleared here.
+     */
+    public static MainActivity instance;
+    public InterstitialAd interstitialAd;
+    public b_2 albumLoader;
+    public InterstitialAdLoadCallback interstitialLoadCallback;
+    public Typeface regularTypeface;
+    public Typeface semiboldTypeface;
+    public TextView titleTv;
+    public TextView startTv;
+    public TextView startTvDescription;
+    public TextView albumTv;
+    public TextView albumTvDescription;
+    public TextView versionTv;
+    public TextView privacyTv;
+    public AppPreferences prefs;
+    public App app;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    private void bindViews() {
+        this.titleTv = ((TextView) findViewById(R.id.title_tv));
+        this.startTv = ((TextView) findViewById(R.id.start_tv));
+        this.startTvDescription = ((TextView) findViewById(R.id.start_tv_description));
+        this.albumTv = ((TextView) findViewById(R.id.album_tv));
+        this.albumTvDescription = ((TextView) findViewById(R.id.album_tv_description));
+        this.privacyTv = ((TextView) findViewById(R.id.tv_privacy));
+        this.versionTv = ((TextView) findViewById(R.id.version_tv));
+        this.semiboldTypeface = ResourcesCompat.g(this, R.font.opensans_semibold);
+        this.regularTypeface = ResourcesCompat.g(this, R.font.opensans_regular);
+    }
+
+    private void setupClickListeners() {
+        findViewById(R.id.card_start_makeup).setOnClickListener(this);
+        findViewById(R.id.card_album_makeup).setOnClickListener(this);
+    }
+
+    private void setupViews(Bundle savedInstanceState) {
+        this.titleTv.setTypeface(this.semiboldTypeface);
+        this.startTv.setTypeface(this.regularTypeface);
+        this.startTvDescription.setTypeface(this.regularTypeface);
+        this.albumTv.setTypeface(this.regularTypeface);
+        this.albumTvDescription.setTypeface(this.regularTypeface);
+        this.versionTv.setTypeface(this.regularTypeface);
+        this.versionTv.setText("V(11.6.5)");
+        this.privacyTv.setTypeface(this.regularTypeface);
+        this.privacyTv.setLinkTextColor(getResources().getColor(R.color.colorBlue));
+        Linkify.addLinks(this.privacyTv, 1);
+        privacyTv.setMovementMethod(LinkMovementMethod.getInstance());
+        ((ImageView) findViewById(R.id.btn_privacy)).setOnClickListener(view -> {
+            onPrivacyClicked(view);
+        });
+    }
+
+    private void showPermissionRationale() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.k(R.string.attention);
+        builder.f(R.string.message_permissions);
+        builder.i(R.string.ok, (dialog, which) -> {
+            onPermissionRationaleOk(dialog, which);
+        });
+        builder.g(R.string.cancel, null);
+        builder.m();
+    }
+
+    static void showPermissionRationaleFrom(MainActivity activity) {
+        activity.showPermissionRationale();
+    }
+
+    private AdSize getBannerAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        // Width in density-independent pixels, e.g. 1080 px / 2.75 = 392 dp, which sizes the
+        // adaptive banner.
+        int adWidth = (int) (widthPixels / density);
+
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    public String getStoragePermission() {
+        // API level 33 and above uses the media image permission in place of the broad storage
+        // read.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return "android.permission.READ_MEDIA_IMAGES";
+        }
+        return "android.permission.READ_EXTERNAL_STORAGE";
+    }
+
+    private void onPrivacyClicked(View view) {
+        try {
+            PrivacyDialogFragment privacyDialog = new PrivacyDialogFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().m();
+            int enter = R.anim.enter_from_left;
+            int exit = R.anim.exit_to_right;;
+            int pop_enter = R.anim.enter_from_right;
+            int pop_exit = R.anim.exit_to_left;;
+            transaction.setCustomAnimations(enter, exit, pop_enter, pop_exit);
+            transaction.add(privacyDialog, "fragment_dialog");
+            transaction.i();
+        } catch (Exception exception) {
+            safeStartActivity(this,
+                    new Intent("android.intent.action.VIEW", Uri.parse("https://makeup.example/privacy-policy/")));
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.main_activity);
+        this.prefs = new AppPreferences(this);
+        // The intro opens on top of this activity; the rest of onCreate still runs under it.
+        if (!this.prefs.getBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN)) {
+            safeStartActivity(this, new Intent(this, AppIntroActivity.class));
+        }
+        this.app = (App) getApplication();
+        // Wraps the album scan in a deferred source; nothing runs until onGranted subscribes to
+        // it.
+        this.albumLoader = b_2.b(() -> {
+            return loadAlbumImages();
+        });
+        // Loaded once per activity. A consumed interstitial is set to null and is not reloaded
+        // here, so later taps skip it.
+        initInterstitialAd();
+        loadBannerAd();
+        bindViews();
+        setupClickListeners();
+        setupViews(savedInstanceState);
+    }
+
+    public void onBackPressed() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // Pops a fragment while any are on the back stack; the exit dialog appears only when it is
+        // empty.
+        if (fragmentManager.n0() > 0) {
+            fragmentManager.Y0();
+        } else {
+            showExitDialog();
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.card_start_makeup:
+                this.checkPermissions(new String[]{this.getStoragePermission()}, new PermissionCallback() {
+                    @Override
+                    public void onShowRationale() {
+                        showPermissionRationaleFrom(MainActivity.this);
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        // After an app open ad has been shown in this process, the interstitial is
+                        // skipped.
+                        if (MainActivity.this.app.appOpenAdManager.hasShownAd) {
+                            Log.d("AppOpenAd", "openApp ad is shown");
+                            EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                        } else if (MainActivity.this.interstitialAd != null) {
+                            MainActivity.this.interstitialAd.show(MainActivity.this);
+                            // The callback is set after show() is called.
+                            MainActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                @Override
+                                public void onAdDismissedFullScreenContent() {
+                                    MainActivity.this.interstitialAd = null;
+                                    super.onAdDismissedFullScreenContent();
+                                    EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                                }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    // On a failed show no fragment is opened, so the tap has no
+                                    // result.
+                                    MainActivity.this.interstitialAd = null;
+                                    super.onAdFailedToShowFullScreenContent(adError);
+                                }
+
+                                @Override
+                                public void onAdShowedFullScreenContent() {
+                                    super.onAdShowedFullScreenContent();
+                                }
+                            });
+
+                        } else {
+                            EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                        }
+                    }
+                });
+                break;
+            case R.id.card_album_makeup:
+                this.checkPermissions(new String[]{this.getStoragePermission()}, new PermissionCallback() {
+                    @Override
+                    public void onShowRationale() {
+                        showPermissionRationaleFrom(MainActivity.this);
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        Toast.makeText(MainActivity.this, MainActivity.this.getResources().getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onGranted() {
+                        // The scan runs on one scheduler and its result arrives on another, both
+                        // given by the calls shown.
+                        albumLoader.e(k4.a_2.a()).c(a4.a_2.a()).a(new y3.c_2() {
+                            public void onAlbumLoaded(List list) {
+                                // An empty scan result goes straight to creation, with no ad.
+                                if (list.size() == 0) {
+                                    safeStartActivity(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
+                                } else if (MainActivity.this.app.appOpenAdManager.hasShownAd) {
+                                    Log.d("AppOpenAd", "openApp ad is shown");
+                                    safeStartActivity(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
+                                } else if (MainActivity.this.interstitialAd != null) {
+                                    MainActivity.this.interstitialAd.show(MainActivity.this);
+                                    MainActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                        @Override
+                                        public void onAdDismissedFullScreenContent() {
+                                            // The launch happens before the field is cleared. On a
+                                            // failed show the field is kept and nothing is
+                                            // launched.
+                                            safeStartActivityAfterAd(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
+                                            MainActivity.this.interstitialAd = null;
+                                        }
+
+                                        @Override
+                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                            super.onAdFailedToShowFullScreenContent(adError);
+                                        }
+
+                                        @Override
+                                        public void onAdShowedFullScreenContent() {
+                                        }
+                                    });
+
+                                } else {
+                                    safeStartActivity(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
+                                }
+                            }
+
+                            @Override
+                            public void b(b4.b_2 b) {
+                            }
+
+                            @Override
+                            public void onSuccess(Object o) {
+                                onAlbumLoaded((List) o);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                            }
+                        });
+                    }
+                });
+                break;
+        }
+    }
+
+    private void onPermissionRationaleOk(DialogInterface dialog, int which) {
+        openAppSettings(this);
+    }
+
+    private List loadAlbumImages() {
+        AlbumScanner loader = new AlbumScanner(this);
+        return loader.scan(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+    }
+
+    public void initInterstitialAd() {
+        this.interstitialLoadCallback = new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                MainActivity.this.interstitialAd = interstitialAd;
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError LoadAdError) {
+
+                // A failed load clears the field, so taps fall through to opening the screen
+                // directly.
+                MainActivity.this.interstitialAd = null;
+            }
+        };
+        loadInterstitialAd();
+    }
+
+    public void loadInterstitialAd() {
+        String adKey = this.getResources().getString(R.string.admob_intersitial);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        // The result arrives through interstitialLoadCallback, which must be set first;
+        // initInterstitialAd does this.
+        InterstitialAd.load(this, adKey, adRequest, this.interstitialLoadCallback);
+    }
+
+    public void loadBannerAd() {
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(this.getString(R.string.amBannerWithfb));
+        // The container must already be in the inflated layout, so this runs after setContentView.
+        LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.ad_view_container);
+        adContainer.addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = this.getBannerAdSize();
+        adView.setAdSize(adSize);
+        adView.loadAd(adRequest);
+    }
+
+    public void showExitDialog() {
+        x0.b_2.b_3 builder = new x0.b_2.b_3(this)
+                .k(true)
+                .i(getResources().getString(R.string.txt_exit_title))
+                .l(true)
+                .h(y0.b_2.HEADER_WITH_TITLE)
+                .e(R.color.colorPrimary)
+                .d(getResources().getString(R.string.txt_exit_message))
+                .g(getResources().getString(R.string.txt_yes))
+                .c((dialog, which) -> {
+                    this.onExitConfirmed(dialog, which);
+                })
+                .f(getResources().getString(R.string.txt_no))
+                .b((dialog, which) -> {
+                    onExitCancelled(dialog, which);
+                });
+        builder.j();
+    }
+
+    private void onExitConfirmed(f_2 dialog, e.b_2 action) {
+        finish();
+    }
+
+    private static void onExitCancelled(f_2 dialog, e.b_2 action) {
+        dialog.dismiss();
+    }
+
+    // Logs the launch and ignores a null intent
+    public static void safeStartActivity(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        // A null intent is ignored, with no launch and no error.
+        if (intent == null) {
+            return;
+        }
+        context.startActivity(intent);
+    }
+
+    // Same as safeStartActivity, but also reports the launch as following an ad
+    private static void safeStartActivityAfterAd(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        // The intent is reported as an ad click before it is started.
+        BrandSafetyUtils.detectAdClick(intent, "com.google.ads");
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,200 @@
+package com.pellalix.makeover.facemaker.makeupcamera.beautyActivities;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.makeup.beauty.editor.core.adapter.AlbumAdapter;
+import app.makeup.beauty.editor.core.album.AlbumItem;
+import app.makeup.beauty.editor.core.album.AlbumLoader;
+import app.makeup.beauty.editor.core.config.AppConfig;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.pellalix.makeover.facemaker.makeupcamera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.permission.runtime.helper.PermissionActivity;
+import lib.permission.runtime.helper.PermissionCallback;
+
+public class BeautyMakupMyAlbum extends PermissionActivity {
+
+    TextView emptyView;
+    RecyclerView albumList;
+    public InterstitialAd adInterstitial;
+    private List<AlbumItem> albumItems;
+    private AlbumLoader albumLoader;
+    private AlbumAdapter albumAdapter;
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = g();
+        // With fragments on the back stack, back pops one of them and does not close the activity.
+        if (fm.b() > 0) {
+            // If nothing could be popped, the press is ignored and the activity stays open.
+            if (popFragmentIfNeeded(fm)) {
+                return;
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Show permission dialog to settings
+     */
+    private void showPermissionDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.b(R.string.attention);
+        builder.a(R.string.message_permissions);
+        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openSettings(BeautyMakupMyAlbum.this);
+            }
+        });
+        builder.a(R.string.cancel, null);
+        builder.c();
+    }
+
+    public void backPress(View view) {
+        onBackPressed();
+    }
+
+    public void initAds() {
+
+        adInterstitial = new InterstitialAd(this);
+        adInterstitial.setAdUnitId(AppConfig.ADMOB_INTERSTITIAL_ID);
+
+        adInterstitial.setAdListener(new AdListener() {
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+
+        loadAdRequest();
+    }
+
+    public void loadAdRequest() {
+        AdRequest adRequest = new AdRequest.Builder().a();
+        adInterstitial.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blender_album);
+
+        initAds();
+
+        albumList = (RecyclerView) findViewById(R.id.album_list);
+        emptyView = (TextView) findViewById(R.id.directory_empty);
+
+        /**
+         * Ask perm and load data
+         */
+        askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+            @Override
+            public void permissionGranted() {
+                //start loading data
+                albumItems = new ArrayList<>();
+                albumLoader = new AlbumLoader(BeautyMakupMyAlbum.this);
+                // The new list made just above is replaced by the loader's result.
+                albumItems = albumLoader.loadItems();
+                Log.d("VideoList", "Count:" + albumItems.size());
+                albumList.setHasFixedSize(true);
+                // The album is shown as a vertical grid with two columns.
+                albumList.setLayoutManager(new GridLayoutManager(
+                        albumList.getContext(), 2, GridLayoutManager.VERTICAL, false));
+                //set adapter
+                albumAdapter = new AlbumAdapter(
+                        albumItems, BeautyMakupMyAlbum.this, true, false);
+                albumList.setAdapter(albumAdapter);
+                // An empty album hides the list and shows the empty-state text instead.
+                if (albumItems.size() == 0) {
+                    //if size empty
+                    emptyView.setVisibility(View.VISIBLE);
+                    albumList.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void permissionDenied() {
+                Log.d("perm denied", "permissionDenied");
+                Toast.makeText(BeautyMakupMyAlbum.this, "By denying these permissions application will not work properly", Toast.LENGTH_SHORT).show();
+
+            }
+
+            @Override
+            public void permissionForeverDenied() {
+                Log.d("for ever denied", "permissionForeverDenied");
+                showPermissionDialog();
+
+            }
+        });
+    }
+
+    public void showFragment(Fragment fragment) {
+
+        Log.i("Fragment", "fragments");
+        FragmentTransaction fm = g().a();
+        fm.b(R.id.frame, fragment, "fragment_screen");
+        // The transaction is added to the back stack so back can undo it through
+        // popFragmentIfNeeded.
+        fm.a((String) null);
+        fm.b();
+
+    }
+
+    public void removeItem(int pos) {
+        albumItems.remove(pos);
+        // Tells the adapter its data changed after the item is removed from the shared list; pos
+        // must be a valid index.
+        albumAdapter.c();
+    }
+
+    private boolean popFragmentIfNeeded(FragmentManager fm) {
+        if (fm != null) {
+            if (fm.b() > 0) {
+                fm.e();
+
+                // After the pop, the fragment at the top of the new back-stack depth is looked up
+                // and U() is called on it.
+                Fragment fragmentByTag = fm.d().get(g().b() - 1);
+                fragmentByTag.U();
+                return true;
+            } else {
+                List<Fragment> fragments = fm.d();
+                if (fragments != null && fragments.size() > 0) {
+                    // With an empty back stack, each child fragment that passes the N() check has
+                    // its own child manager searched the same way, and the first pop found stops
+                    // the search.
+                    for (Fragment frag : fragments) {
+                        if (frag != null && frag.N()) {
+                            if (popFragmentIfNeeded(frag.l())) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

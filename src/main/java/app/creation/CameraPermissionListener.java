@@ -23,9 +23,9 @@ import java.io.IOException;
 class CameraPermissionListener implements PermissionCallback {
 
 
-    final ImportPicFragment fragment;
+    final StartMakeupFragment fragment;
 
-    CameraPermissionListener(ImportPicFragment fragment) {
+    CameraPermissionListener(StartMakeupFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -41,7 +41,7 @@ class CameraPermissionListener implements PermissionCallback {
         if (takePictureIntent.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
-                photoFile = ImportPicFragment.createTempFileFor(fragment);
+                photoFile = StartMakeupFragment.createTempFileFor(fragment);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -53,7 +53,7 @@ class CameraPermissionListener implements PermissionCallback {
                         "com.pellalix.makeover.facemaker.makeupcamera.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Request code 1 is the value that ImportPicFragment.onActivityResult treats as a
+                // Request code 1 is the value that StartMakeupFragment.onActivityResult treats as a
                 // camera capture.
                 startActivityForResultLogged(fragment,takePictureIntent, 1);
             }
@@ -62,7 +62,7 @@ class CameraPermissionListener implements PermissionCallback {
 
     @Override
     public void onPermanentlyDenied() {
-        ImportPicFragment.showPermissionDialogFor(this.fragment);
+        StartMakeupFragment.showPermissionDialogFor(this.fragment);
     }
 
     // Logs the call and skips a null intent before starting the activity.

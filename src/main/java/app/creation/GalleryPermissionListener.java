@@ -14,9 +14,9 @@ import base.PermissionCallback;
 class GalleryPermissionListener implements PermissionCallback {
 
 
-    final ImportPicFragment fragment;
+    final StartMakeupFragment fragment;
 
-    GalleryPermissionListener(ImportPicFragment fragment) {
+    GalleryPermissionListener(StartMakeupFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -35,6 +35,6 @@ class GalleryPermissionListener implements PermissionCallback {
 
     @Override
     public void onPermanentlyDenied() {
-        ImportPicFragment.showPermissionDialogFor(this.fragment);
+        StartMakeupFragment.showPermissionDialogFor(this.fragment);
     }
 }

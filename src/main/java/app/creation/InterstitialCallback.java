@@ -14,10 +14,10 @@ import app.makeup.util.UriPathResolver;
  */
 class InterstitialCallback extends FullScreenContentCallback {
 
-    final ImportPicFragment fragment;
+    final StartMakeupFragment fragment;
 
 
-    InterstitialCallback(ImportPicFragment fragment) {
+    InterstitialCallback(StartMakeupFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -31,7 +31,7 @@ class InterstitialCallback extends FullScreenContentCallback {
                 this.fragment.getActivity(),
                 this.fragment.croppedUri
         );
-        Log.d(ImportPicFragment.logTag(), "image path=" + imagePath);
+        Log.d(StartMakeupFragment.logTag(), "image path=" + imagePath);
         MakeupActivity.start(this.fragment.getActivity(), imagePath);
     }
 

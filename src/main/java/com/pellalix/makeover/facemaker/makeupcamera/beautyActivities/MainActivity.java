@@ -366,12 +366,12 @@ public class MainActivity extends PermissionActivity {
                             loadInterstitialAd();
                             // Started from the application context rather than from the activity
                             // itself.
-                            Intent intent = new Intent(MainActivity.this.getApplicationContext(), BeautyMakupMyAlbum.class);
+                            Intent intent = new Intent(MainActivity.this.getApplicationContext(), com.pellalix.makeover.facemaker.makeupcamera.app.MakeupCreationActivity.class);
                             startActivity(intent);
                         }
                     });
                 } else {
-                    Intent intent = new Intent(MainActivity.this.getApplicationContext(), BeautyMakupMyAlbum.class);
+                    Intent intent = new Intent(MainActivity.this.getApplicationContext(), com.pellalix.makeover.facemaker.makeupcamera.app.MakeupCreationActivity.class);
                     startActivity(intent);
                 }
 

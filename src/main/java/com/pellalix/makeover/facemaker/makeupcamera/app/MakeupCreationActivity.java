@@ -1,4 +1,4 @@
-package com.pellalix.makeover.facemaker.makeupcamera.beautyActivities;
+package com.pellalix.makeover.facemaker.makeupcamera.app;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -31,7 +31,7 @@ import java.util.List;
 import lib.permission.runtime.helper.PermissionActivity;
 import lib.permission.runtime.helper.PermissionCallback;
 
-public class BeautyMakupMyAlbum extends PermissionActivity {
+public class MakeupCreationActivity extends PermissionActivity {
 
     TextView emptyView;
     RecyclerView albumList;
@@ -64,7 +64,7 @@ public class BeautyMakupMyAlbum extends PermissionActivity {
         builder.b(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openSettings(BeautyMakupMyAlbum.this);
+                openSettings(MakeupCreationActivity.this);
             }
         });
         builder.a(R.string.cancel, null);
@@ -114,7 +114,7 @@ public class BeautyMakupMyAlbum extends PermissionActivity {
             public void permissionGranted() {
                 //start loading data
                 albumItems = new ArrayList<>();
-                albumLoader = new AlbumLoader(BeautyMakupMyAlbum.this);
+                albumLoader = new AlbumLoader(MakeupCreationActivity.this);
                 // The new list made just above is replaced by the loader's result.
                 albumItems = albumLoader.loadItems();
                 Log.d("VideoList", "Count:" + albumItems.size());
@@ -124,7 +124,7 @@ public class BeautyMakupMyAlbum extends PermissionActivity {
                         albumList.getContext(), 2, GridLayoutManager.VERTICAL, false));
                 //set adapter
                 albumAdapter = new AlbumAdapter(
-                        albumItems, BeautyMakupMyAlbum.this, true, false);
+                        albumItems, MakeupCreationActivity.this, true, false);
                 albumList.setAdapter(albumAdapter);
                 // An empty album hides the list and shows the empty-state text instead.
                 if (albumItems.size() == 0) {
@@ -137,7 +137,7 @@ public class BeautyMakupMyAlbum extends PermissionActivity {
             @Override
             public void permissionDenied() {
                 Log.d("perm denied", "permissionDenied");
-                Toast.makeText(BeautyMakupMyAlbum.this, "By denying these permissions application will not work properly", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MakeupCreationActivity.this, "By denying these permissions application will not work properly", Toast.LENGTH_SHORT).show();
 
             }
 

@@ -51,7 +51,7 @@ import alertstyle.DialogStyle;
  * Screen for choosing a photo from the gallery or camera. The photo is cropped with UCrop and
  * previewed, and then Done opens MakeupActivity, possibly after an interstitial ad.
  */
-public class ImportPicFragment extends BaseFragment {
+public class StartMakeupFragment extends BaseFragment {
     private static final String TAG = MainActivity.class.getSimpleName();
     public TextView titleText;
     private ImageView previewImage;
@@ -211,11 +211,11 @@ public class ImportPicFragment extends BaseFragment {
     }
 
     // Entry points for the permission listeners and the ad callback.
-    static void showPermissionDialogFor(ImportPicFragment fragment) {
+    static void showPermissionDialogFor(StartMakeupFragment fragment) {
         fragment.showPermissionDialog();
     }
 
-    static File createTempFileFor(ImportPicFragment fragment) throws IOException {
+    static File createTempFileFor(StartMakeupFragment fragment) throws IOException {
         return fragment.createTempImageFile();
     }
 

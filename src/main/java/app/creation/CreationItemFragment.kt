@@ -25,8 +25,8 @@ import com.pellalix.makeover.facemaker.makeupcamera.R
 import com.pellalix.makeover.facemaker.makeupcamera.app.ImageCopier
 import com.pellalix.makeover.facemaker.makeupcamera.app.MakeupCreationActivity
 import java.io.File
-import utils.AppUtils
-import utils.BackgroundTask
+import app.makeup.util.BackgroundTask
+import app.makeup.util.EyeShadowUtilsKt
 
 class CreationItemFragment : Fragment() {
     private lateinit var imageView: ImageView
@@ -83,8 +83,8 @@ class CreationItemFragment : Fragment() {
     ): View {
         // If no path argument was passed, this placeholder path is used; decoding then yields
         // null, and the non-null bitmapShare field would reject that.
-        imagePath = requireArguments().getString(AppUtils.KEY_IMAGE_PATH, "nothing/valuese/are/more")
-        position = requireArguments().getInt(AppUtils.KEY_POSITION, 0)
+        imagePath = requireArguments().getString(EyeShadowUtilsKt.imagePathKey, "nothing/valuese/are/more")
+        position = requireArguments().getInt(EyeShadowUtilsKt.imagePositionKey, 0)
         val file = File(imagePath)
         Log.i("image_info","$imagePath $position")
         inflateView = inflater.inflate(R.layout.fragment_creation_item, container, false)
@@ -100,11 +100,11 @@ class CreationItemFragment : Fragment() {
         delete_press.setOnClickListener {
             // The creation is only removed from the activity's list when the file check passes;
             // otherwise the list and the screen stay as they are.
-            if (AppUtils.isFileDeletable(requireActivity(), File(imagePath))) {
-                (activity as MakeupCreationActivity?)!!.removeCreation(position)
+            if (EyeShadowUtilsKt.deleteFile(requireActivity(), File(imagePath))) {
+                (activity as MakeupCreationActivity?)!!.removeItem(position)
                 (activity as MakeupCreationActivity?)!!.onBackPressed()
             } else {
-                AppUtils.showDeleteError(activity)
+                EyeShadowUtilsKt.showDeleteWarningDialog(activity)
             }
         }
         copy_press = inflateView.findViewById(R.id.copy_press)
@@ -180,18 +180,18 @@ class CreationItemFragment : Fragment() {
 
     fun copyImage2() {
         object : BackgroundTask<Void, Void, String>() {
-            override fun onPreExecute() {
+            override fun start() {
                 showProgressDialog()
             }
 
-            override fun doInBackground(vararg params: Void?): String {
+            override fun process(vararg p: Void?): String {
                 // Runs off the main thread. The fragment's activity can be null by now if the
                 // fragment was detached while the copy was running.
                 return ImageCopier.copyImage(activity, bitmapShare, null)
             }
 
-            override fun onPostExecute(result: String?) {
-                onCopyFinished(result)
+            override fun deliver(p: String?) {
+                onCopyFinished(p)
             }
 
             fun onCopyFinished(imagePath: String?) {

@@ -9,26 +9,26 @@ import kotlinx.coroutines.launch
  * Class for Task (Task <- Process & Deliver)
  *
  */
-abstract class BackgroundTask() {
+abstract class BackgroundTask<Params, Progress, Result> {
 
     /** result **/
-    var result: Any? = null
+    var result: Result? = null
 
     /**
      * execute
      *
      * @param input
      */
-    fun execute(vararg input: Any?) {
-        GlobalScope.launch(Dispatchers.c()) {
+    fun execute(vararg input: Params?) {
+        GlobalScope.launch(Dispatchers.Main) {
             // start is always called before process is scheduled.
             start()
-            GlobalScope.async(Dispatchers.b()) {
+            GlobalScope.async(Dispatchers.IO) {
                 // The value is stored in the shared result field, which is then passed to deliver;
                 // a later execute call overwrites it.
                 result = process(*input)
-            }.E()
-            GlobalScope.launch(Dispatchers.c()) {
+            }.await()
+            GlobalScope.launch(Dispatchers.Main) {
                 deliver(result)
             }
         }
@@ -45,12 +45,12 @@ abstract class BackgroundTask() {
      * @param p
      * @return the result handed to [deliver]
      */
-    abstract fun process(vararg p: Any?): Any?
+    abstract fun process(vararg p: Params?): Result?
 
     /**
      * for the result
      *
      * @param p
      */
-    abstract fun deliver(p: Any?)
+    abstract fun deliver(p: Result?)
 }

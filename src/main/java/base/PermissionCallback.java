@@ -1,0 +1,9 @@
+package base;
+
+public interface PermissionCallback {
+    void onDenied();
+
+    void onGranted();
+
+    void onPermanentlyDenied();
+}

@@ -1,0 +1,9 @@
+package lib.permission.runtime.helper;
+
+public interface PermissionCallback {
+    void permissionGranted();
+
+    void permissionDenied();
+
+    void permissionForeverDenied();
+}

@@ -1,0 +1,9 @@
+package permissions;
+
+public interface PermissionCallback {
+    void onShowRationale();
+
+    void onDenied();
+
+    void onGranted();
+}

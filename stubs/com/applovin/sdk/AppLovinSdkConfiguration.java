@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served by any registry): no ad is ever shown; loads fail with "no fill".
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

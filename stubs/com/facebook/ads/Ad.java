@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK (not served by any registry): no ad is ever shown; loads fail with "no fill".
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served by any registry): no ad is ever shown; loads fail with "no fill".
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+    String getDescription();
+
+    int getLatency();
+}

@@ -34,10 +34,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import utils.ColorArrayLoader
-import utils.obtainTextureArray
+import app.makeup.util.ColorArrayLoader
+import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as obtainTextureArray
 
-import viewmodel.MakeupViewModel
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 class BlushMakeupFragment: Fragment() {
     private val logTag = BlushMakeupFragment::class.java.simpleName
@@ -207,7 +207,7 @@ class BlushMakeupFragment: Fragment() {
 
         // The tool is prepared before either path reads its intermediate image. The call throws if
         // no tool has arrived yet.
-        makeupTool!!.prepare()
+        makeupTool!!.commit()
         val mInterstitialAd =
             MainActivity.getInstance().interstitialAd
 
@@ -332,7 +332,7 @@ class BlushMakeupFragment: Fragment() {
         })
 
 
-        val makeupLiveData = makeupViewModel.makeupLiveData()
+        val makeupLiveData = makeupViewModel.makeupLiveData
         // The observer is bound to the activity's lifecycle, not the fragment's view. It keeps
         // firing after this view is destroyed.
         makeupLiveData.observe(activity) { value ->
@@ -346,7 +346,7 @@ class BlushMakeupFragment: Fragment() {
 
         // The palette must be loaded before the first refreshItems call, because the color branch
         // dereferences this slot.
-        colorPalettes[categoryIndex] = ColorArrayLoader.load(resources,R.array.blush_colors)
+        colorPalettes[categoryIndex] = ColorArrayLoader.loadColorArray(resources,R.array.blush_colors)
         itemLayoutParams = LinearLayout.LayoutParams(
             100, 100
         )

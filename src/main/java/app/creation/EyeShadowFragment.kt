@@ -29,10 +29,10 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.eyeShadeMaskLayers
-import app.makeup.util.getTypedArrayForCategory
+import app.makeup.util.EyeShadowUtilsKt.getEyeShadowDrawables as eyeShadeMaskLayers
+import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory
 
-import viewmodel.MakeupViewModel
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -173,7 +173,7 @@ class EyeShadowFragment : Fragment() {
         // Cosmetic indices 2 and 4 leave the opacity to the seek bar. Any other index is applied
         // at full opacity after 100 ms.
         if (selectedIndex == 2 || selectedIndex == 4) {
-            makeupViewModel.bindOpacitySeekBar(opacitySeekBar)
+            makeupViewModel.resetOpacity(opacitySeekBar)
         } else {
             try {
                 Handler(Looper.getMainLooper()).postDelayed({ applyMakeupDelayed() }, 100)

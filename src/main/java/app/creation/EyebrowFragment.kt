@@ -33,11 +33,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import utils.ColorArrayLoader
-import utils.eyeBrowMaskLayers
-import utils.maskThumbnails
+import app.makeup.util.ColorArrayLoader
+import app.makeup.util.EyeShadowUtilsKt.getEyeBrowMasks as eyeBrowMaskLayers
+import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as maskThumbnails
 
-import viewmodel.MakeupViewModel
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 class EyebrowFragment : Fragment() {
     private val logTag = javaClass.simpleName
@@ -125,7 +125,7 @@ class EyebrowFragment : Fragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        val makeLiveData = makeupViewModel.makeupLiveData()
+        val makeLiveData = makeupViewModel.makeupLiveData
         // Observing with the activity as owner keeps this observer alive after the fragment's view
         // is gone, so a later emission can still touch previewImage.
         makeLiveData.observe(activity1) {
@@ -137,7 +137,7 @@ class EyebrowFragment : Fragment() {
         // Only slot selectedIndex (0 at creation) of the eight palette slots is filled here;
         // populateItems in colour mode reads colorPalettes[index]!! and throws for any index whose
         // slot is still null.
-        colorPalettes[selectedIndex] = ColorArrayLoader.load(resources, R.array.eye_lash_colors)
+        colorPalettes[selectedIndex] = ColorArrayLoader.loadColorArray(resources, R.array.eye_lash_colors)
         itemParams =
             LinearLayout.LayoutParams(100, 100).apply {
                 setMargins(5, 5, 5, 5) // Set the margins as required
@@ -307,7 +307,7 @@ class EyebrowFragment : Fragment() {
     private fun onApplyClick(view: View?) {
         Log.i(logTag, "-> on VideoDOne")
         // Throws if no Makeup has arrived from the live data yet.
-        makeup!!.finish()
+        makeup!!.commit()
         if (MainActivity.instance.interstitialAd != null) {
             MainActivity.instance.interstitialAd!!.show(requireActivity())
             MainActivity.instance.interstitialAd!!
@@ -357,7 +357,7 @@ class EyebrowFragment : Fragment() {
         val colorPallete = colorPalettes[index]
         // Throws if the palette slot for index is null or position is out of its range; the
         // caller's catch turns that into a toast.
-        currentColors = makeupViewModel.addColor(currentColors, colorPallete!![position])
+        currentColors = makeupViewModel.updateColors(currentColors, colorPallete!![position])
     }
 
     companion object Factory {

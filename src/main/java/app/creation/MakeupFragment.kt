@@ -32,11 +32,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import helpers.ColorArrayLoader
-import helpers.MakeupAssets.eyeLashMaskLayers
-import helpers.MakeupAssets.getMaskResources
+import app.makeup.util.ColorArrayLoader
+import app.makeup.util.EyeShadowUtilsKt.getEyeLashDrawables as eyeLashMaskLayers
+import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as getMaskResources
 
-import viewmodel.MakeupViewModel
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 class MakeupFragment : Fragment() {
     private val tagName: String = this::class.java.simpleName
@@ -104,9 +104,9 @@ class MakeupFragment : Fragment() {
                     itemImagesMasks.addView(imageView, layoutParams)
                     imageView.setOnClickListener(onMaskClick)
                 }
-                makeupViewModel.hide(requireContext(),hsColors)
-                makeupViewModel.hide(requireContext(),backPressItems)
-                makeupViewModel.show(requireContext(),hsMasks)
+                makeupViewModel.hideView(requireContext(),hsColors)
+                makeupViewModel.hideView(requireContext(),backPressItems)
+                makeupViewModel.showView(requireContext(),hsMasks)
             }
             colorCategory -> {
                 itemImagesColors.removeAllViews()
@@ -161,10 +161,10 @@ class MakeupFragment : Fragment() {
         onBackPressView.setOnClickListener(onBackClick)
         backPressItems = inflateView.findViewById(R.id.back_press_items)
         backPressItems.setOnClickListener {
-            makeupViewModel.hide(requireContext(),backPressItems)
-            makeupViewModel.hide(requireContext(),hsColors)
-            makeupViewModel.hide(requireContext(),containerOpacity)
-            makeupViewModel.show(requireContext(),hsMasks)
+            makeupViewModel.hideView(requireContext(),backPressItems)
+            makeupViewModel.hideView(requireContext(),hsColors)
+            makeupViewModel.hideView(requireContext(),containerOpacity)
+            makeupViewModel.showView(requireContext(),hsMasks)
         }
         btnApply = inflateView.findViewById(R.id.btn_apply)
         btnApply.setOnClickListener(onApplyClick)
@@ -188,14 +188,14 @@ class MakeupFragment : Fragment() {
         })
         // The observer is tied to the activity's lifecycle, not to this fragment's view, and it
         // replaces the cached makeup on every emission.
-        makeupViewModel.makeupLiveData().observe(requireActivity()){
+        makeupViewModel.makeupLiveData.observe(requireActivity()){
             makeup=it
             imageView.setImageBitmap(it.intermediateImage)
             Log.i(tagName,"getMakeupTool")
         }
         // The eyelash palette is stored only at index currentMode (1), which is the index
         // populateItems and onColorClick read.
-        colorPalettes[currentMode]=ColorArrayLoader.getColorPalette(resources, R.array.eye_lash_colors)
+        colorPalettes[currentMode]=ColorArrayLoader.loadColorArray(resources, R.array.eye_lash_colors)
         layoutParams = LinearLayout.LayoutParams(100, 100)
         val margin = 5
         layoutParams.setMargins(margin, margin, margin, margin)
@@ -218,7 +218,7 @@ class MakeupFragment : Fragment() {
         // out-of-range index throws, which onColorClick reports with a toast.
         val color = colorPalettes[category]!![colorIndex]
         // The returned array replaces selectedColors, which starts as red, green and blue.
-        selectedColors = makeupViewModel.addColor(selectedColors, color)
+        selectedColors = makeupViewModel.updateColors(selectedColors, color)
     }
 
     private val onColorClick = View.OnClickListener { v ->
@@ -259,7 +259,7 @@ class MakeupFragment : Fragment() {
         }
         // The opacity controls and the Apply button become usable only after a color has been
         // tapped.
-        makeupViewModel.show(requireContext(),containerOpacity)
+        makeupViewModel.showView(requireContext(),containerOpacity)
         btnApply.alpha=1f
         btnApply.isEnabled=true
     }
@@ -296,7 +296,7 @@ class MakeupFragment : Fragment() {
         Log.i(tagName, "-> on VideoDOne")
         // finish() is called on makeup before intermediateImage is saved, on both the ad path and
         // the no-ad path.
-        makeup!!.finish()
+        makeup!!.commit()
         val interstitialAd = MainActivity.getInstance().interstitialAd
 
         // With an ad loaded, saving and closing wait for the ad to be dismissed. Without one, they
@@ -306,7 +306,7 @@ class MakeupFragment : Fragment() {
             interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
 
                 override fun onAdDismissedFullScreenContent() {
-                    makeupViewModel.saveImage(this@MakeupFragment.makeup!!.intermediateImage)
+                    makeupViewModel.setIntermediateImage(this@MakeupFragment.makeup!!.intermediateImage)
                     // The shared ad is cleared after use so it is not shown a second time.
                     MainActivity.getInstance().interstitialAd = null
                     // Called when fullscreen content is dismissed.
@@ -328,7 +328,7 @@ class MakeupFragment : Fragment() {
                 }
             }
         } else {
-            makeupViewModel.saveImage(makeup!!.intermediateImage)
+            makeupViewModel.setIntermediateImage(makeup!!.intermediateImage)
             Handler(requireActivity().mainLooper).postDelayed({requireActivity().supportFragmentManager.popBackStack() }, 50)
 
         }

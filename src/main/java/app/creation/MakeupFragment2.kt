@@ -33,10 +33,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import r3.ColorArrayLoader
-import r3.loadTextures
+import app.makeup.util.ColorArrayLoader
+import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as loadTextures
 
-import s3.MakeupViewModel
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 class MakeupFragment2 : Fragment() {
     private lateinit var  inflateView :View
@@ -120,7 +120,7 @@ class MakeupFragment2 : Fragment() {
         btnApply= inflateView.findViewById<Button>(R.id.btn_apply)
         btnApply.setOnClickListener {
             Log.i(tag, "-> on VideoDOne");
-            makeuptool!!.release()
+            makeuptool!!.commit()
             // With an ad loaded, the result image is stored and the fragment popped only after the
             // ad is dismissed. The failure callback clears the ad and does nothing else.
             if(MainActivity.getInstance().interstitialAd != null){
@@ -128,7 +128,7 @@ class MakeupFragment2 : Fragment() {
 
                 MainActivity.getInstance().interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
-                        makeupViewModel.setResultImage(makeuptool!!.getIntermediateImage())
+                        makeupViewModel.setIntermediateImage(makeuptool!!.getIntermediateImage())
                         // Clears the ad so a later apply takes the no-ad branch.
                         MainActivity.getInstance().interstitialAd = null
                         super.onAdDismissedFullScreenContent()
@@ -150,7 +150,7 @@ class MakeupFragment2 : Fragment() {
                     }
                 }
             }else{
-                makeupViewModel.setResultImage(makeuptool!!.getIntermediateImage())
+                makeupViewModel.setIntermediateImage(makeuptool!!.getIntermediateImage())
                 Handler(requireActivity().getMainLooper()).postDelayed({
                     requireActivity().supportFragmentManager.popBackStack()
                 }, 50)
@@ -192,7 +192,7 @@ class MakeupFragment2 : Fragment() {
             Log.i(tag, "getMakeupTool")
         })
         // Loads the swatch colors for the current mode before the first show call reads them.
-        selectedColorsByMode[selectedMode] = ColorArrayLoader.load(resources, R.array.iris_colors)
+        selectedColorsByMode[selectedMode] = ColorArrayLoader.loadColorArray(resources, R.array.iris_colors)
         // Every swatch shares these 100x100 px params with a 5 px margin.
         LAYOUT_PARAMS = LinearLayout.LayoutParams(100, 100)
         LAYOUT_PARAMS.setMargins(5, 5, 5, 5)

@@ -228,7 +228,7 @@ class MakeupFragment3 : Fragment() {
                 object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         val bitmap: Bitmap = makeuptool!!.intermediateImage
-                        makeupViewModel.setResultImage(bitmap)
+                        makeupViewModel.setIntermediateImage(bitmap)
 
                         // Ad Shown Null
                         MainActivity.getInstance().interstitialAd = null
@@ -261,7 +261,7 @@ class MakeupFragment3 : Fragment() {
 
             // SHOW AD NULL
             val bitmap: Bitmap = makeuptool!!.intermediateImage
-            makeupViewModel.setResultImage(bitmap)
+            makeupViewModel.setIntermediateImage(bitmap)
             val handler = Handler(
                 requireActivity().mainLooper
             )
@@ -288,7 +288,7 @@ class MakeupFragment3 : Fragment() {
         // ViewModel
         makeupViewModel = ViewModelProvider(requireActivity()).get(MakeupViewModel::class.java)
 
-        imageView = inflateView.findViewById(com.applovin.sdk.R.id.image)
+        imageView = inflateView.findViewById(R.id.image)
 
         // Fragment 3 Title text
         titleTv = inflateView.findViewById(R.id.appname)
@@ -330,7 +330,7 @@ class MakeupFragment3 : Fragment() {
         })
 
         // Set Image In Imageview
-        val imagemakeupData: LiveData<Makeup> = makeupViewModel.getMakeupTool()
+        val imagemakeupData: LiveData<Makeup> = makeupViewModel.getMakeupLiveData()
 
         // Each emission replaces makeuptool and shows its current intermediate image.
         imagemakeupData.observe(requireActivity()) { makeup ->

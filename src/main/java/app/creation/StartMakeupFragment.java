@@ -34,8 +34,8 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity;
 import com.pellalix.makeover.facemaker.makeupcamera.app.MakeupActivity;
 import com.yalantis.ucrop.UCrop;
 
-import dialog.AppDialog;
-import dialog.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import base.BaseFragment;
 
@@ -44,8 +44,8 @@ import java.io.IOException;
 
 import app.makeup.util.ListenerHolder;
 import app.makeup.util.UriPathResolver;
-import alertkit.DialogKit;
-import alertstyle.DialogStyle;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 /**
  * Screen for choosing a photo from the gallery or camera. The photo is cropped with UCrop and
@@ -131,7 +131,7 @@ public class StartMakeupFragment extends BaseFragment {
         btnCamera.setTypeface(regularTypeface);
         doneButton.setTypeface(regularTypeface);
 
-        ListenerHolder holder = ListenerHolder.Companion.getInstance();
+        ListenerHolder holder = ListenerHolder.companion.getInstance();
 
         // This runs on every view creation, so the no-face dialog is bound to the current view's
         // fragment. It is skipped when there is no holder instance.
@@ -206,7 +206,7 @@ public class StartMakeupFragment extends BaseFragment {
         openPermissionSettings(getActivity());
     }
 
-    private static void dismissDialog(AppDialog appDialog, DialogButton dialog) {
+    private static void dismissDialog(MaterialDialog appDialog, DialogAction dialog) {
         appDialog.dismiss();
     }
 
@@ -229,11 +229,11 @@ public class StartMakeupFragment extends BaseFragment {
      */
     private void showPermissionDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        mBuilder.k(R.string.attention);
-        mBuilder.f(R.string.message_permissions);
-        mBuilder.i(R.string.ok, (dialog, which) -> onPermissionDialogOk(dialog, which));
-        mBuilder.g(R.string.cancel, null);
-        mBuilder.m();
+        mBuilder.setTitle(R.string.attention);
+        mBuilder.setMessage(R.string.message_permissions);
+        mBuilder.setPositiveButton(R.string.ok, (dialog, which) -> onPermissionDialogOk(dialog, which));
+        mBuilder.setNegativeButton(R.string.cancel, null);
+        mBuilder.show();
     }
 
     /**
@@ -284,15 +284,15 @@ public class StartMakeupFragment extends BaseFragment {
     }
 
     public void showNoFaceDialog() {
-        new DialogKit.DialogBuilder(requireActivity())
+        new MaterialStyledDialog.Builder(requireActivity())
                 .setCancelable(true)
                 .setTitle(getResources().getString(R.string.txt_no_face_title))
                 .setCanceledOnTouchOutside(true)
-                .setStyle(DialogStyle.HEADER_WITH_TITLE)
-                .setColor(R.color.colorPrimary)
-                .setMessage(getResources().getString(R.string.txt_no_face_message))
-                .setPositiveButtonText(getResources().getString(R.string.txt_try_again))
-                .setPositiveButtonListener((dialog, which) -> dismissDialog(dialog, which))
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimary)
+                .setDescription(getResources().getString(R.string.txt_no_face_message))
+                .setPositiveText(getResources().getString(R.string.txt_try_again))
+                .onPositive((dialog, which) -> dismissDialog(dialog, which))
                 .show();
     }
 

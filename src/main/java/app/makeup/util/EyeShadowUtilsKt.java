@@ -14,7 +14,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pellalix.makeover.facemaker.makeupcamera.R;
 import com.pellalix.makeover.facemaker.makeupcamera.app.MakeupCreationActivity;
 
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 import java.io.File;
 
@@ -140,13 +143,13 @@ public abstract class EyeShadowUtilsKt {
      */
     public static final void replaceFragment(AppCompatActivity activity, Fragment fragment) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // setCustomAnimations applies only to operations added after it, so it has to stay ahead
         // of the s(...) call.
         fragmentTransaction.setCustomAnimations( R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentTransaction.s( R.id.frame, fragment, "fragment_screen" );
-        fragmentTransaction.g(null);
-        fragmentTransaction.j();
+        fragmentTransaction.replace( R.id.frame, fragment, "fragment_screen" );
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     private static void launchMakeupCreation(Context context) {
@@ -159,29 +162,29 @@ public abstract class EyeShadowUtilsKt {
      * always happens after the dismiss has been issued and this callback has returned. The context
      * stays referenced until then.
      */
-    private static void onSaveConfirmed(Context context, f_2 dialog, e.b_2 dialogButton) {
+    private static void onSaveConfirmed(Context context, MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> launchMakeupCreation(context), 500);
     }
 
-    private static void onSaveCancelled(f_2 dialog, e.b_2 dialogButton) {
+    private static void onSaveCancelled(MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
     }
 
-    private static void onWarningRetry(f_2 dialog, e.b_2 dialogButton) {
+    private static void onWarningRetry(MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
     }
 
-    private static void onWarningCancelled(f_2 dialog, e.b_2 dialogButton) {
+    private static void onWarningCancelled(MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
     }
 
-    private static void onDeleteRetry(f_2 dialog, e.b_2 dialogButton) {
+    private static void onDeleteRetry(MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
     }
 
-    private static void onDeleteCancelled(f_2 dialog, e.b_2 dialogButton) {
+    private static void onDeleteCancelled(MaterialDialog dialog, DialogAction dialogButton) {
         dialog.dismiss();
     }
 
@@ -228,65 +231,65 @@ public abstract class EyeShadowUtilsKt {
      * MakeupCreationActivity after 500 ms. The one after txt_no_stay only dismisses.
      */
     public static final void showSaveDialog(Context context) {
-        new x0.b_2.b_3(context)
-                .k(true)
-                .i(context.getResources().getString(R.string.txt_save_title))
-                .l(true)
-                .h(y0.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .d(context.getResources().getString(R.string.txt_save_message))
-                .g(context.getResources().getString(R.string.txt_yes_go))
-                .c((dialog, button) -> {
+        new MaterialStyledDialog.Builder(context)
+                .setCancelable(true)
+                .setTitle(context.getResources().getString(R.string.txt_save_title))
+                .withDialogAnimation(true)
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setDescription(context.getResources().getString(R.string.txt_save_message))
+                .setPositiveText(context.getResources().getString(R.string.txt_yes_go))
+                .onPositive((dialog, button) -> {
                     onSaveConfirmed(context, dialog, button);
                 })
-                .f(context.getResources().getString(R.string.txt_no_stay))
-                .b((dialog, button) -> {
+                .setNegativeText(context.getResources().getString(R.string.txt_no_stay))
+                .onNegative((dialog, button) -> {
                     onSaveCancelled(dialog, button);
                 })
-                .j();
+                .show();
     }
 
     /**
      * Both handlers only dismiss, so either choice simply closes the dialog.
      */
     public static final void showWarningDialog(Context context) {
-        new x0.b_2.b_3(context)
-                .k(true)
-                .i(context.getResources().getString(R.string.txt_warning_title))
-                .l(true)
-                .h(y0.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .d(context.getResources().getString(R.string.txt_warning_message))
-                .g(context.getResources().getString(R.string.txt_try_again))
-                .c((dialog, button) -> {
+        new MaterialStyledDialog.Builder(context)
+                .setCancelable(true)
+                .setTitle(context.getResources().getString(R.string.txt_warning_title))
+                .withDialogAnimation(true)
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setDescription(context.getResources().getString(R.string.txt_warning_message))
+                .setPositiveText(context.getResources().getString(R.string.txt_try_again))
+                .onPositive((dialog, button) -> {
                     onWarningRetry(dialog, button);
                 })
-                .f(context.getResources().getString(R.string.txt_no))
-                .b((dialog, button) -> {
+                .setNegativeText(context.getResources().getString(R.string.txt_no))
+                .onNegative((dialog, button) -> {
                     onWarningCancelled(dialog, button);
                 })
-                .j();
+                .show();
     }
 
     /**
      * Shows the delete warning text only. Neither handler deletes anything or calls deleteFile.
      */
     public static final void showDeleteWarningDialog(Context context) {
-        new x0.b_2.b_3(context)
-                .k(true)
-                .i(context.getResources().getString(R.string.txt_warning_title))
-                .l(true)
-                .h(y0.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .d(context.getResources().getString(R.string.txt_warning_message_delete))
-                .g(context.getResources().getString(R.string.txt_try_again))
-                .c((dialog, button) -> {
+        new MaterialStyledDialog.Builder(context)
+                .setCancelable(true)
+                .setTitle(context.getResources().getString(R.string.txt_warning_title))
+                .withDialogAnimation(true)
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setDescription(context.getResources().getString(R.string.txt_warning_message_delete))
+                .setPositiveText(context.getResources().getString(R.string.txt_try_again))
+                .onPositive((dialog, button) -> {
                     onDeleteRetry(dialog, button);
                 })
-                .f(context.getResources().getString(R.string.txt_no))
-                .b((dialog, button) -> {
+                .setNegativeText(context.getResources().getString(R.string.txt_no))
+                .onNegative((dialog, button) -> {
                     onDeleteCancelled(dialog, button);
                 })
-                .j();
+                .show();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -237,7 +237,7 @@ public class App
 
     // Registers this object for process lifecycle events, which reach onMoveToForeground through
     // App_LifecycleAdapter.
-    ProcessLifecycleOwner.get().getLifecycle().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     // Created last, so appOpenAdManager is null during the earlier steps of onCreate and any
     // callback they trigger.

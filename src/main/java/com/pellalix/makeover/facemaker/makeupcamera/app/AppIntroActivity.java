@@ -9,20 +9,20 @@ import com.github.appintro.AppIntroFragment;
 import com.github.appintro.AppIntroPageTransformerType;
 import com.pellalix.makeover.facemaker.makeupcamera.R;
 
-import utils.AppPreferences;
-import utils.EyeShadowUtilsKt;
+import app.makeup.util.PreferencesHelper;
+import app.makeup.util.EyeShadowUtilsKt;
 
 public class AppIntroActivity extends AppIntro
 {
-  public AppPreferences prefs;
+  public PreferencesHelper prefs;
   
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     
-    this.prefs = new AppPreferences(this);
+    this.prefs = new PreferencesHelper(this);
     // finish() only schedules closing; the slides below are still added on this pass.
-    if (this.prefs.getBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN)) {
+    if (this.prefs.getBoolean(EyeShadowUtilsKt.appIntroKey)) {
       finish();
     }
     addSlide(AppIntroFragment.createInstance(
@@ -86,7 +86,7 @@ public class AppIntroActivity extends AppIntro
     super.onDonePressed(currentFragment);
     // Only Done stores the flag. Skip leaves it unset, so the intro appears again on the next
     // MainActivity start.
-    this.prefs.setBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN, true);
+    this.prefs.putBoolean(EyeShadowUtilsKt.appIntroKey, true);
     finish();
   }
 

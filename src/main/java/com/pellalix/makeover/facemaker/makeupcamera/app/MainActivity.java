@@ -36,7 +36,10 @@ import com.pellalix.makeover.facemaker.makeupcamera.R;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.utils.Logger;
 
-import e.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 import permissions.PermissionActivity;
 import permissions.PermissionCallback;
@@ -49,10 +52,14 @@ import app.creation.StartMakeupFragment;
 
 import privacy.PrivacyDialogFragment;
 
-import utils.AppPreferences;
-import utils.EyeShadowUtilsKt;
+import app.makeup.util.PreferencesHelper;
+import app.makeup.util.EyeShadowUtilsKt;
 
-import y3.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home screen. It gates both entry points behind the storage permission and may show an
@@ -64,7 +71,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
      */
     public static MainActivity instance;
     public InterstitialAd interstitialAd;
-    public b_2 albumLoader;
+    public Single albumLoader;
     public InterstitialAdLoadCallback interstitialLoadCallback;
     public Typeface regularTypeface;
     public Typeface semiboldTypeface;
@@ -75,7 +82,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     public TextView albumTvDescription;
     public TextView versionTv;
     public TextView privacyTv;
-    public AppPreferences prefs;
+    public PreferencesHelper prefs;
     public App app;
 
     public static MainActivity getInstance() {
@@ -90,8 +97,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         this.albumTvDescription = ((TextView) findViewById(R.id.album_tv_description));
         this.privacyTv = ((TextView) findViewById(R.id.tv_privacy));
         this.versionTv = ((TextView) findViewById(R.id.version_tv));
-        this.semiboldTypeface = ResourcesCompat.g(this, R.font.opensans_semibold);
-        this.regularTypeface = ResourcesCompat.g(this, R.font.opensans_regular);
+        this.semiboldTypeface = ResourcesCompat.getFont(this, R.font.opensans_semibold);
+        this.regularTypeface = ResourcesCompat.getFont(this, R.font.opensans_regular);
     }
 
     private void setupClickListeners() {
@@ -118,13 +125,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
     private void showPermissionRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.k(R.string.attention);
-        builder.f(R.string.message_permissions);
-        builder.i(R.string.ok, (dialog, which) -> {
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             onPermissionRationaleOk(dialog, which);
         });
-        builder.g(R.string.cancel, null);
-        builder.m();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     static void showPermissionRationaleFrom(MainActivity activity) {
@@ -157,14 +164,14 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     private void onPrivacyClicked(View view) {
         try {
             PrivacyDialogFragment privacyDialog = new PrivacyDialogFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             int enter = R.anim.enter_from_left;
             int exit = R.anim.exit_to_right;;
             int pop_enter = R.anim.enter_from_right;
             int pop_exit = R.anim.exit_to_left;;
             transaction.setCustomAnimations(enter, exit, pop_enter, pop_exit);
             transaction.add(privacyDialog, "fragment_dialog");
-            transaction.i();
+            transaction.commit();
         } catch (Exception exception) {
             safeStartActivity(this,
                     new Intent("android.intent.action.VIEW", Uri.parse("https://makeup.example/privacy-policy/")));
@@ -175,15 +182,15 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.main_activity);
-        this.prefs = new AppPreferences(this);
+        this.prefs = new PreferencesHelper(this);
         // The intro opens on top of this activity; the rest of onCreate still runs under it.
-        if (!this.prefs.getBoolean(EyeShadowUtilsKt.KEY_INTRO_SHOWN)) {
+        if (!this.prefs.getBoolean(EyeShadowUtilsKt.appIntroKey)) {
             safeStartActivity(this, new Intent(this, AppIntroActivity.class));
         }
         this.app = (App) getApplication();
         // Wraps the album scan in a deferred source; nothing runs until onGranted subscribes to
         // it.
-        this.albumLoader = b_2.b(() -> {
+        this.albumLoader = Single.fromCallable(() -> {
             return loadAlbumImages();
         });
         // Loaded once per activity. A consumed interstitial is set to null and is not reloaded
@@ -199,8 +206,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Pops a fragment while any are on the back stack; the exit dialog appears only when it is
         // empty.
-        if (fragmentManager.n0() > 0) {
-            fragmentManager.Y0();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             showExitDialog();
         }
@@ -226,7 +233,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         // skipped.
                         if (MainActivity.this.app.appOpenAdManager.hasShownAd) {
                             Log.d("AppOpenAd", "openApp ad is shown");
-                            EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                            EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
                         } else if (MainActivity.this.interstitialAd != null) {
                             MainActivity.this.interstitialAd.show(MainActivity.this);
                             // The callback is set after show() is called.
@@ -235,7 +242,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                 public void onAdDismissedFullScreenContent() {
                                     MainActivity.this.interstitialAd = null;
                                     super.onAdDismissedFullScreenContent();
-                                    EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                                    EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
                                 }
 
                                 @Override
@@ -253,7 +260,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                             });
 
                         } else {
-                            EyeShadowUtilsKt.openFragment(MainActivity.this, new StartMakeupFragment());
+                            EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
                         }
                     }
                 });
@@ -274,7 +281,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                     public void onGranted() {
                         // The scan runs on one scheduler and its result arrives on another, both
                         // given by the calls shown.
-                        albumLoader.e(k4.a_2.a()).c(a4.a_2.a()).a(new y3.c_2() {
+                        albumLoader.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                             public void onAlbumLoaded(List list) {
                                 // An empty scan result goes straight to creation, with no ad.
                                 if (list.size() == 0) {
@@ -310,7 +317,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void b(b4.b_2 b) {
+                            public void onSubscribe(Disposable b) {
                             }
 
                             @Override
@@ -376,29 +383,29 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     }
 
     public void showExitDialog() {
-        x0.b_2.b_3 builder = new x0.b_2.b_3(this)
-                .k(true)
-                .i(getResources().getString(R.string.txt_exit_title))
-                .l(true)
-                .h(y0.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimary)
-                .d(getResources().getString(R.string.txt_exit_message))
-                .g(getResources().getString(R.string.txt_yes))
-                .c((dialog, which) -> {
+        MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this)
+                .setCancelable(true)
+                .setTitle(getResources().getString(R.string.txt_exit_title))
+                .withDialogAnimation(true)
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimary)
+                .setDescription(getResources().getString(R.string.txt_exit_message))
+                .setPositiveText(getResources().getString(R.string.txt_yes))
+                .onPositive((dialog, which) -> {
                     this.onExitConfirmed(dialog, which);
                 })
-                .f(getResources().getString(R.string.txt_no))
-                .b((dialog, which) -> {
+                .setNegativeText(getResources().getString(R.string.txt_no))
+                .onNegative((dialog, which) -> {
                     onExitCancelled(dialog, which);
                 });
-        builder.j();
+        builder.show();
     }
 
-    private void onExitConfirmed(f_2 dialog, e.b_2 action) {
+    private void onExitConfirmed(MaterialDialog dialog, DialogAction action) {
         finish();
     }
 
-    private static void onExitCancelled(f_2 dialog, e.b_2 action) {
+    private static void onExitCancelled(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 

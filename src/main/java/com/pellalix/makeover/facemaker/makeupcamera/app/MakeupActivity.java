@@ -39,25 +39,25 @@ import com.safedk.android.utils.Logger;
 
 import base.BaseActivity;
 
-import dialog.AppDialog;
-import dialog.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
-import dialogkit.DialogKit;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 
 import app.creation.BlushMakeupFragment;
 import app.creation.EyebrowFragment;
 import app.creation.EyeShadowFragment;
-import fragments.IrisFragment;
-import fragments.LipstickFragment;
+import app.creation.MakeupFragment2;
+import app.creation.MakeupFragment3;
 import app.creation.MakeupFragment;
 
-import style.DialogStyle;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 import util.BitmapUtils;
 import app.makeup.util.EyeShadowUtilsKt;
 import app.makeup.util.ListenerHolder;
 
-import viewmodel.MakeupViewModel;
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel;
 
 /**
  * Editing screen: loads the photo named by the "image_path" extra, detects face points, and opens
@@ -150,7 +150,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
             // With no face points, a registered ListenerHolder is notified instead of showing the
             // toast. Either way the screen closes.
             if (points.length <= 0) {
-                ListenerHolder listenerHolder = ListenerHolder.Companion.getInstance();
+                ListenerHolder listenerHolder = ListenerHolder.companion.getInstance();
                 if(listenerHolder!=null) {
                     listenerHolder.notifyListener();
                 }else{
@@ -243,7 +243,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.blush:
                 fragmentTag=EyeShadowUtilsKt.fragmentBlushOnsTag;
-                showFragment(BlushMakeupFragment.Factory.newInstance(),fragmentTag);
+                showFragment(BlushMakeupFragment.Companion.create(),fragmentTag);
                 // Every tool case follows this pattern. The fragment commit is posted, so the
                 // Makeup is handed to the view model 100 ms later, after the fragment has had time
                 // to attach.
@@ -268,7 +268,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.eye_brow:
                 fragmentTag=EyeShadowUtilsKt.fragmentEyeLensAltTag;
-                showFragment(EyebrowFragment.Factory.newInstance(),fragmentTag);
+                showFragment(EyebrowFragment.Factory.create(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyEyeBrow,100);
                 refreshMainIfNeeded();
                 break;
@@ -282,14 +282,14 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.lip:
                 fragmentTag=EyeShadowUtilsKt.fragmentLipstickTag;
-                showFragment(LipstickFragment.FACTORY.newInstance(),fragmentTag);
+                showFragment(MakeupFragment3.Factory.newInstance(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyLip,100);
                 refreshMainIfNeeded();
                 break;
 
             case R.id.iris:
                 fragmentTag=EyeShadowUtilsKt.fragmentEyeLensTag;
-                showFragment(IrisFragment.FACTORY.newInstance(),fragmentTag);
+                showFragment(MakeupFragment2.Factory.create(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyIris,100);
                 refreshMainIfNeeded();
                 break;
@@ -416,17 +416,17 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     public void showSaveReminder() {
 
         // Yes closes the screen; No only dismisses the dialog. Tapping outside also dismisses it.
-        new DialogKit.DialogBuilder(this)
+        new MaterialStyledDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(this.getResources().getString(R.string.txt_saved_reminder_title))
                 .setCanceledOnTouchOutside(true)
-                .setStyle(DialogStyle.HEADER_WITH_TITLE)
+                .setStyle(Style.HEADER_WITH_TITLE)
                 .setHeaderColor(R.color.colorPrimary)
-                .setMessage(this.getResources().getString(R.string.txt_saved_reminder_message))
+                .setDescription(this.getResources().getString(R.string.txt_saved_reminder_message))
                 .setPositiveText(this.getResources().getString(R.string.txt_yes))
-                .setPositiveListener(this::onConfirmExit)
+                .onPositive(this::onConfirmExit)
                 .setNegativeText(this.getResources().getString(R.string.txt_no))
-                .setNegativeListener(MakeupActivity::onCancelExit)
+                .onNegative(MakeupActivity::onCancelExit)
                 .show();
     }
     public void dismissProgress(){
@@ -445,13 +445,13 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         progressDialog.setCancelable(true);
         Log.i(TAG+"PDialog","running");
     }
-    private void onConfirmExit(AppDialog dialog, DialogButton position) {
+    private void onConfirmExit(MaterialDialog dialog, DialogAction position) {
         dialog.dismiss();
         // finish is delayed 100 ms so the dialog dismissal completes first.
         new Handler(Looper.getMainLooper()).postDelayed(this::finish,100);
     }
 
-    private static void onCancelExit(AppDialog dialog, DialogButton position) {
+    private static void onCancelExit(MaterialDialog dialog, DialogAction position) {
         dialog.dismiss();
     }
     @Override

@@ -28,7 +28,7 @@ import com.pellalix.makeover.facemaker.makeupcamera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.permission.runtime.helper.PermissionActivity;
+import permissions.PermissionActivity;
 import lib.permission.runtime.helper.PermissionCallback;
 
 public class MakeupCreationActivity extends PermissionActivity {
@@ -42,9 +42,9 @@ public class MakeupCreationActivity extends PermissionActivity {
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = g();
+        FragmentManager fm = getSupportFragmentManager();
         // With fragments on the back stack, back pops one of them and does not close the activity.
-        if (fm.b() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             // If nothing could be popped, the press is ignored and the activity stays open.
             if (popFragmentIfNeeded(fm)) {
                 return;
@@ -59,16 +59,16 @@ public class MakeupCreationActivity extends PermissionActivity {
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.b(R.string.attention);
-        builder.a(R.string.message_permissions);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openSettings(MakeupCreationActivity.this);
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     public void backPress(View view) {
@@ -153,12 +153,12 @@ public class MakeupCreationActivity extends PermissionActivity {
     public void showFragment(Fragment fragment) {
 
         Log.i("Fragment", "fragments");
-        FragmentTransaction fm = g().a();
-        fm.b(R.id.frame, fragment, "fragment_screen");
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.frame, fragment, "fragment_screen");
         // The transaction is added to the back stack so back can undo it through
         // popFragmentIfNeeded.
-        fm.a((String) null);
-        fm.b();
+        fm.addToBackStack((String) null);
+        fm.commit();
 
     }
 
@@ -166,28 +166,28 @@ public class MakeupCreationActivity extends PermissionActivity {
         albumItems.remove(pos);
         // Tells the adapter its data changed after the item is removed from the shared list; pos
         // must be a valid index.
-        albumAdapter.c();
+        albumAdapter.notifyDataSetChanged();
     }
 
     private boolean popFragmentIfNeeded(FragmentManager fm) {
         if (fm != null) {
-            if (fm.b() > 0) {
-                fm.e();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
 
                 // After the pop, the fragment at the top of the new back-stack depth is looked up
                 // and U() is called on it.
-                Fragment fragmentByTag = fm.d().get(g().b() - 1);
-                fragmentByTag.U();
+                Fragment fragmentByTag = fm.getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 1);
+                fragmentByTag.onResume();
                 return true;
             } else {
-                List<Fragment> fragments = fm.d();
+                List<Fragment> fragments = fm.getFragments();
                 if (fragments != null && fragments.size() > 0) {
                     // With an empty back stack, each child fragment that passes the N() check has
                     // its own child manager searched the same way, and the first pop found stops
                     // the search.
                     for (Fragment frag : fragments) {
-                        if (frag != null && frag.N()) {
-                            if (popFragmentIfNeeded(frag.l())) {
+                        if (frag != null && frag.isVisible()) {
+                            if (popFragmentIfNeeded(frag.getChildFragmentManager())) {
                                 return true;
                             }
                         }

@@ -29,7 +29,7 @@ class SaveTask extends BackgroundTask<Void, Void, Boolean> {
         String fileName= "VMK"+System.currentTimeMillis()+".png";
         File path = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),File.separator+fileName);
         if (!path.exists()) {
-             path.mkdirs();
+             path.getParentFile().mkdirs();
         }
         MakeupActivity.setImagePath(activity,path.getAbsolutePath());
 

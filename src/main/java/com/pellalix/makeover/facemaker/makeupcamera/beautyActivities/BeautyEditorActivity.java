@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.image.tools.storage.helper.BitmapHelper;
 import app.image.tools.storage.helper.GalleryHelper;
@@ -41,6 +41,7 @@ import com.xinlan.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 
+import base.BaseActivity;
 import lib.permission.runtime.helper.PermissionCallback;
 
 public class BeautyEditorActivity extends BaseActivity {
@@ -102,16 +103,16 @@ public class BeautyEditorActivity extends BaseActivity {
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.b(R.string.attention);
-        builder.a(R.string.message_permissions);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openSettings(self);
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void initViews() {
@@ -137,7 +138,7 @@ public class BeautyEditorActivity extends BaseActivity {
         galleryPager =  (CustomViewPager)findViewById(R.id.beauty_gallery);
         // The pager shows the shared makeupFragment on page 0, so it must be created before the
         // adapter first asks for that page.
-        pagerAdapter=new EditorPagerAdapter(g());
+        pagerAdapter=new EditorPagerAdapter(getSupportFragmentManager());
         makeupFragment=MakeupFragment.newInstance();
 
         galleryPager.setAdapter(pagerAdapter);
@@ -561,14 +562,14 @@ public class BeautyEditorActivity extends BaseActivity {
     /**
      * fragments init view and functionality
      */
-    private final class EditorPagerAdapter extends m {
+    private final class EditorPagerAdapter extends FragmentPagerAdapter {
 
         public EditorPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:
@@ -584,7 +585,7 @@ public class BeautyEditorActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The pager always reports eight pages.
             return 8;
         }

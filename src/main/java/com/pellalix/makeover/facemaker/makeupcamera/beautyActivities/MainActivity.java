@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import analytics.crash.sdk.core.CrashSdk;
 import analytics.crash.sdk.core.SdkKit;
 
-import beauty.support.common.shared.app.dialogs.PrivacyDialogFragment;
+import privacy.PrivacyDialogFragment;
 import beauty.support.common.shared.app.utils.AppUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -41,7 +41,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import permissions.runtime.helper.base.PermissionActivity;
+import permissions.PermissionActivity;
 import permissions.runtime.helper.base.PermissionCallback;
 
 import widgets.dialogs.styled.core.CustomDialog;
@@ -68,16 +68,16 @@ public class MainActivity extends PermissionActivity {
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.b(R.string.attention);
-        builder.a(R.string.message_permissions);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openAppSettings(MainActivity.this);
             }
         });
-        builder.a(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
 
@@ -138,12 +138,12 @@ public class MainActivity extends PermissionActivity {
 
     public void BeautyPrivacy(View view) {
         // Begin the transaction
-        FragmentTransaction ft = g().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PrivacyDialogFragment alertDialogFragment = new PrivacyDialogFragment();
         // Added with a tag and no container, so the fragment exists only as a dialog.
         ft.add(alertDialogFragment, "fragment_dialog");
         // Complete the changes added above
-        ft.b();
+        ft.commit();
     }
 
     public void BeautyRateIt(View view) {

@@ -35,6 +35,8 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 21 \
   -I /usr/share/android-framework-res/framework-res.apk \
   -A $T/generated-assets -J $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
+# android:lStar (API 31) is unknown to this aapt; the app's own lStar stands in for it
+sed -i 's/^\( *public static final int ColorStateListItem_\)lStar\( = [0-9]*;\)$/&\n\1android_lStar\2/' $(find $T/generated-sources/r -name R.java)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/$T/generated-assets

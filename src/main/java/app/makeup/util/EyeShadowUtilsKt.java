@@ -145,7 +145,7 @@ public abstract class EyeShadowUtilsKt {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // setCustomAnimations applies only to operations added after it, so it has to stay ahead
-        // of the s(...) call.
+        // of the replace(...) call.
         fragmentTransaction.setCustomAnimations( R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
         fragmentTransaction.replace( R.id.frame, fragment, "fragment_screen" );
         fragmentTransaction.addToBackStack(null);

@@ -175,14 +175,14 @@ public class MakeupCreationActivity extends PermissionActivity {
                 fm.popBackStack();
 
                 // After the pop, the fragment at the top of the new back-stack depth is looked up
-                // and U() is called on it.
+                // and onResume() is called on it.
                 Fragment fragmentByTag = fm.getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 1);
                 fragmentByTag.onResume();
                 return true;
             } else {
                 List<Fragment> fragments = fm.getFragments();
                 if (fragments != null && fragments.size() > 0) {
-                    // With an empty back stack, each child fragment that passes the N() check has
+                    // With an empty back stack, each child fragment that passes the isVisible() check has
                     // its own child manager searched the same way, and the first pop found stops
                     // the search.
                     for (Fragment frag : fragments) {

@@ -47,23 +47,19 @@ public class UCrop {
     public static class Options {
         final android.os.Bundle extras = new android.os.Bundle();
 
-        /** Under its minified name: setToolbarColor. */
-        public void c(int color) {
+        public void setToolbarColor(int color) {
             extras.putInt(UCropActivity.EXTRA_TOOLBAR_COLOR, color);
         }
 
-        /** Under its minified name: setRootViewBackgroundColor. */
-        public void b(int color) {
+        public void setRootViewBackgroundColor(int color) {
             extras.putInt(UCropActivity.EXTRA_BACKGROUND_COLOR, color);
         }
 
-        /** Under its minified name: setToolbarWidgetColor. */
-        public void f(int color) {
+        public void setToolbarWidgetColor(int color) {
             extras.putInt(UCropActivity.EXTRA_TOOLBAR_WIDGET_COLOR, color);
         }
 
-        /** Under its minified name: setActiveControlsWidgetColor. */
-        public void d(int color) {
+        public void setActiveControlsWidgetColor(int color) {
             extras.putInt(UCropActivity.EXTRA_FRAME_COLOR, color);
         }
 

@@ -308,10 +308,10 @@ public class StartMakeupFragment extends BaseFragment {
 
     public void startCrop(Uri data) {
         UCrop.Options options = new UCrop.Options();
-        options.c(getResources().getColor(R.color.colorPrimary));
-        options.b(getResources().getColor(R.color.white));
-        options.f(getResources().getColor(R.color.white));
-        options.d(getResources().getColor(R.color.colorPrimary));
+        options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+        options.setRootViewBackgroundColor(getResources().getColor(R.color.white));
+        options.setToolbarWidgetColor(getResources().getColor(R.color.white));
+        options.setActiveControlsWidgetColor(getResources().getColor(R.color.colorPrimary));
         options.setToolbarTitle(getResources().getString(R.string.txt_crop_title));
 
         // Every crop writes to the same cache file, so each new crop replaces the previous one.

@@ -102,7 +102,7 @@ public class StartMakeupTest {
         return home;
     }
 
-    static void click(View view, String text) {
+    public static void click(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             view.performClick();
         } else if (view instanceof ViewGroup) {

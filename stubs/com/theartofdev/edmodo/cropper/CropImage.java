@@ -40,10 +40,5 @@ public class CropImage {
                     .putExtra("com.yalantis.ucrop.ErrorResultCode", CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
-
-        /** Under its minified name: start(Activity). */
-        public void a(Activity activity) {
-            start(activity);
-        }
     }
 }

@@ -13,8 +13,7 @@ public class CropImageView {
             this.uri = uri;
         }
 
-        /** Under its minified name: getUri. */
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
     }

@@ -6,10 +6,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** The older SDK's minified name of build(). */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

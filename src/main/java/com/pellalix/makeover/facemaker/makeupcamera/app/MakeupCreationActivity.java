@@ -83,8 +83,8 @@ public class MakeupCreationActivity extends PermissionActivity {
         adInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -92,7 +92,7 @@ public class MakeupCreationActivity extends PermissionActivity {
     }
 
     public void loadAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adInterstitial.loadAd(adRequest);
     }
 

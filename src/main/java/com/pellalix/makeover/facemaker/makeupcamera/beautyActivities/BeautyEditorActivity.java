@@ -152,8 +152,8 @@ public class BeautyEditorActivity extends BaseActivity {
         admobInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -219,7 +219,7 @@ public class BeautyEditorActivity extends BaseActivity {
                 // is sent back through loadImage.
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 try {
-                    Uri selectedImage = result.g();
+                    Uri selectedImage = result.getUri();
                     if (selectedImage == null) {
                         Toast.makeText(this, "Error while cropping image. Please try again!", Toast.LENGTH_LONG).show();
                     } else {
@@ -408,7 +408,7 @@ public class BeautyEditorActivity extends BaseActivity {
     }
 
     public void loadAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         admobInterstitial.loadAd(adRequest);
     }
 
@@ -530,11 +530,11 @@ public class BeautyEditorActivity extends BaseActivity {
                 Toast.makeText(self, R.string.save_error, Toast.LENGTH_SHORT).show();
             }
             // The AdMob interstitial is shown only if one has finished loading.
-            if (admobInterstitial.a()) {
-                admobInterstitial.b();
+            if (admobInterstitial.isLoaded()) {
+                admobInterstitial.show();
                 admobInterstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                     }
                 });
             }

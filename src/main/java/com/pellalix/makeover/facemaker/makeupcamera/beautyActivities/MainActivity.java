@@ -163,8 +163,8 @@ public class MainActivity extends PermissionActivity {
         interstitialAd.setAdUnitId(AppUtils.interstitialAdId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -219,7 +219,7 @@ public class MainActivity extends PermissionActivity {
                         // onActivityResult under request code 203.
                         CropImage.ActivityBuilder bulider = CropImage.activity(imageUri);
                         bulider.setGuidelines(CropImageView.Guidelines.ON);
-                        bulider.a(this);
+                        bulider.start(this);
 
 
                 } catch (Exception e) {
@@ -235,7 +235,7 @@ public class MainActivity extends PermissionActivity {
                 try {
                     // The cropped image's Uri becomes the editor's data Uri. A null Uri shows a
                     // toast instead of opening the editor with nothing.
-                    Uri imageUri = result.g();
+                    Uri imageUri = result.getUri();
                     if (imageUri != null) {
                         Intent cropIntent = new Intent(this, BeautyEditorActivity.class);
                         cropIntent.setData(imageUri);
@@ -317,15 +317,15 @@ public class MainActivity extends PermissionActivity {
 
                     @Override
                     public void onGranted() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             // The listener is replaced after showing, so the follow-up step runs
                             // from this callback instead of straight away. It first reloads, so a
                             // fresh interstitial is requested for the next tap, then opens the
                             // gallery.
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdClosed() {
                                     loadInterstitialAd();
                                     openGallery();
                                 }
@@ -356,13 +356,13 @@ public class MainActivity extends PermissionActivity {
             @Override
             public void onClick(View v) {
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Same pattern as the editor button: reload first, then open the album from
                     // the callback so navigation waits on the interstitial.
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdClosed() {
                             loadInterstitialAd();
                             // Started from the application context rather than from the activity
                             // itself.
@@ -391,7 +391,7 @@ public class MainActivity extends PermissionActivity {
      * shown from the buttons.
      */
     public void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 

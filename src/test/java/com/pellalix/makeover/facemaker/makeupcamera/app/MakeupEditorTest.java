@@ -58,7 +58,7 @@ public class MakeupEditorTest {
         return bitmap;
     }
 
-    static String faceFile(Context context) throws Exception {
+    public static String faceFile(Context context) throws Exception {
         File file = new File(context.getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             face().compress(Bitmap.CompressFormat.PNG, 100, out);

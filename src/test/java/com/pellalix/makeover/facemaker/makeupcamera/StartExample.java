@@ -38,8 +38,7 @@ public class StartExample {
         @Test
         public void start() throws Exception {
             String name = System.getProperty("start.activity"), image = System.getProperty("start.image");
-            Class<?> activityClass = Class.forName(name.startsWith(".") || name.startsWith("app.") || name.startsWith("beautyActivities.")
-                    ? "com.pellalix.makeover.facemaker.makeupcamera." + name.replaceFirst("^\\.", "") : name);
+            Class<?> activityClass = Class.forName(name.startsWith("com.") ? name : "com.pellalix.makeover.facemaker.makeupcamera." + name);
             Intent intent = new Intent();
             if (!image.isEmpty()) {
                 intent.putExtra("image_path", image).setData(image.contains(":") ? Uri.parse(image) : Uri.fromFile(new File(image)));

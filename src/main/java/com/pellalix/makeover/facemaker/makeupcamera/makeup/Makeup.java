@@ -16,7 +16,8 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Draws makeup on a face picture at the points that Feature found. Each apply redraws the
- * intermediate image from the committed one; commit keeps it.
+ * intermediate image on a fresh copy of the committed one; commit keeps it. No bitmap is drawn
+ * on after apply, so the committed and original ones are shared, not copied.
  * Modes: 0 eyebrows, 1 eye lashes, 2 eye shadow, 3 iris, 4 blush, 6 lips.
  */
 public class Makeup {
@@ -28,8 +29,8 @@ public class Makeup {
     public Makeup(Bitmap bitmap, PointF[] points) {
         this.original = bitmap;
         this.points = points;
-        this.committed = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        this.intermediate = committed.copy(Bitmap.Config.ARGB_8888, true);
+        this.committed = bitmap;
+        this.intermediate = bitmap;
     }
 
     public void apply(Context context, int mode, int[] textures, int[] colors, float opacity) {
@@ -90,7 +91,7 @@ public class Makeup {
     }
 
     public void commit() {
-        committed = intermediate.copy(Bitmap.Config.ARGB_8888, true);
+        committed = intermediate;
     }
 
     public Bitmap getIntermediateImage() {

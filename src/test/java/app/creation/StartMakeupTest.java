@@ -3,17 +3,26 @@ package app.creation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import app.makeup.util.UriPathResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartMakeupTest {
@@ -91,6 +102,57 @@ public class StartMakeupTest {
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         home.onRequestPermissionsResult(7, asked, new int[]{-1});
         assertEquals(home.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A downloads provider: one row for each public download, none for anything else. */
+    public static class Downloads extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            if (uri.getPath().startsWith("/public_downloads/")) {
+                cursor.addRow(new Object[]{"/sdcard/Download/" + uri.getLastPathSegment() + ".png"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aDownloadsDocumentResolvesThroughPublicDownloadsAndARowlessAnswerIsNull() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Downloads.class, "downloads");
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+
+        assertEquals("/sdcard/Download/7.png", UriPathResolver.getPathFromUri(context,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "7")));
+        assertNull(UriPathResolver.getPathFromUri(context, Uri.parse("content://downloads/mine/7")));
     }
 
     private static MainActivity homeWithStartMakeup() {

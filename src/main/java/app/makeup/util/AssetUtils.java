@@ -34,7 +34,7 @@ public abstract class AssetUtils {
 
         AssetManager assetManager = context.getAssets();
         File fileDirectory = context.getExternalFilesDir(appFieldDir);
-        String[] files = null;
+        String[] files = new String[0];
         try {
             files = assetManager.list("cascades");
         } catch (IOException e) {
@@ -49,11 +49,16 @@ public abstract class AssetUtils {
                 // Overwrites any existing file of the same name.
                 out = new FileOutputStream(outFile);
                 copyStream(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch(IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch(IOException e) {
+                    Log.e("tag", "Failed to close asset file: " + filename, e);
+                }
             }
         }
         return fileDirectory.getAbsolutePath();

@@ -23,13 +23,13 @@ abstract class BackgroundTask<Params, Progress, Result> {
         GlobalScope.launch(Dispatchers.Main) {
             // start is always called before process is scheduled.
             start()
-            GlobalScope.async(Dispatchers.IO) {
-                // The value is stored in the shared result field, which is then passed to deliver;
-                // a later execute call overwrites it.
-                result = process(*input)
+            val output = GlobalScope.async(Dispatchers.IO) {
+                // The value is also stored in the shared result field, but deliver gets this call's
+                // own value, so a later execute call cannot swap it.
+                process(*input).also { result = it }
             }.await()
             GlobalScope.launch(Dispatchers.Main) {
-                deliver(result)
+                deliver(output)
             }
         }
     }

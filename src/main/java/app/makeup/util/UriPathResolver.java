@@ -17,8 +17,8 @@ import java.io.File;
 public abstract class UriPathResolver {
 
     /**
-     * Returns null only when the resolver gives no cursor. Otherwise it reads _data from the first
-     * row and closes the cursor.
+     * Returns null when the resolver gives no cursor or no row. Otherwise it reads _data from the
+     * first row. The cursor is always closed.
      */
     private static String queryDataColumn(Context context, Uri contentUri, String selection, String[] selectionArgs) {
         // Looks for a _data column on the given URI.
@@ -26,9 +26,13 @@ public abstract class UriPathResolver {
         String path = null;
         Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
         if ( cursor != null ) {
-            cursor.moveToFirst();
-            path = cursor.getString( cursor.getColumnIndex( "_data" ) );
-            cursor.close();
+            try {
+                if ( cursor.moveToFirst() ) {
+                    path = cursor.getString( cursor.getColumnIndex( "_data" ) );
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -61,7 +65,7 @@ public abstract class UriPathResolver {
                 String docId = DocumentsContract.getDocumentId( uri );
                 // A document id such as "primary:Pictures/a.jpg" splits into the volume type and a
                 // path relative to that volume. Only the primary volume is resolved here.
-                strings = docId.split( ":" );
+                strings = docId.split( ":", 2 );
                 String type = strings[0];
                 if ( "primary".equalsIgnoreCase( type )) {
                     return new File( Environment.getExternalStorageDirectory(), strings[1] ).getPath();
@@ -70,8 +74,8 @@ public abstract class UriPathResolver {
             // DownloadsProvider
             } else if ( "com.android.providers.downloads.documents".equals( authority ) ) {
                 String id = DocumentsContract.getDocumentId( uri );
-                ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads"), Long.valueOf( id ) );
-                return queryDataColumn( context, uri, null, null );
+                Uri contentUri = ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads"), Long.valueOf( id ) );
+                return queryDataColumn( context, contentUri, null, null );
 
             // MediaProvider
             } else if ( "com.android.providers.media.documents".equals( authority ) ) {
@@ -88,6 +92,8 @@ public abstract class UriPathResolver {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ( "audio".equals( type )) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    return null;
                 }
 
                 return queryDataColumn( context, contentUri, "_id=?", new String[]{

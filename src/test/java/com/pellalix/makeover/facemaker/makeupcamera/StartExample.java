@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -45,6 +47,10 @@ public class StartExample {
             }
             Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (activityClass != MainActivity.class) {
+                // As in the app, other screens open over the home screen, which the editor calls on.
+                Robolectric.buildActivity(MainActivity.class).setup();
+            }
             Activity activity = Robolectric.buildActivity(activityClass.asSubclass(Activity.class), intent).setup().get();
             for (int i = 0; i < 20; i++) {
                 ShadowLooper.idleMainLooper();

@@ -84,7 +84,7 @@ public class AppIntroActivity extends AppIntro
   protected void onDonePressed(Fragment currentFragment)
   {
     super.onDonePressed(currentFragment);
-    // Only Done stores the flag. Skip leaves it unset, so the intro appears again on the next
+    // Done and Skip both store the flag, so the intro does not appear again on the next
     // MainActivity start.
     this.prefs.putBoolean(EyeShadowUtilsKt.appIntroKey, true);
     finish();
@@ -93,6 +93,7 @@ public class AppIntroActivity extends AppIntro
   protected void onSkipPressed(Fragment currentFragment)
   {
     super.onSkipPressed(currentFragment);
+    this.prefs.putBoolean(EyeShadowUtilsKt.appIntroKey, true);
     finish();
   }
 }

@@ -247,10 +247,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    // On a failed show no fragment is opened, so the tap has no
-                                    // result.
+                                    // On a failed show the fragment opens as after a dismissed ad.
                                     MainActivity.this.interstitialAd = null;
                                     super.onAdFailedToShowFullScreenContent(adError);
+                                    EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
                                 }
 
                                 @Override
@@ -294,9 +294,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                     MainActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
-                                            // The launch happens before the field is cleared. On a
-                                            // failed show the field is kept and nothing is
-                                            // launched.
+                                            // The launch happens before the field is cleared. A
+                                            // failed show goes the same way.
                                             safeStartActivityAfterAd(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
                                             MainActivity.this.interstitialAd = null;
                                         }
@@ -304,6 +303,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             super.onAdFailedToShowFullScreenContent(adError);
+                                            onAdDismissedFullScreenContent();
                                         }
 
                                         @Override
@@ -327,6 +327,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(MainActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -161,7 +161,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
 
                 makeup = new Makeup(bitmap, points);
                 imageView.setImageBitmap(bitmap);
-                findViewById(R.id.lip).performClick();
+                // Posted, so the click runs once setupButtons has set the listeners.
+                findViewById(R.id.lip).post(() -> findViewById(R.id.lip).performClick());
             }
         }
     }
@@ -392,10 +393,11 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
         // underneath. Each call also pushes one back-stack entry.
         mTransaction.add(R.id.frame, fragment,tag);
         mTransaction.addToBackStack(null);
-        try {
-            mTransaction.commit();
-        }catch (IllegalStateException e){
+        // A transaction can be committed once, so the state is checked before the commit.
+        if (getSupportFragmentManager().isStateSaved()) {
             mTransaction.commitAllowingStateLoss();
+        } else {
+            mTransaction.commit();
         }
     }
     private static void reloadInterstitialAd() {

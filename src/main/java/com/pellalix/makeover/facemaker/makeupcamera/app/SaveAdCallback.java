@@ -34,10 +34,10 @@ class SaveAdCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        // If the ad fails to show, only the reference is cleared; no result dialog is shown from
-        // this path.
+        // If the ad fails to show, the result dialog is shown at once, as on dismiss.
         MainActivity.getInstance().interstitialAd = null;
         super.onAdFailedToShowFullScreenContent(adError);
+        onAdDismissedFullScreenContent();
     }
 
     @Override

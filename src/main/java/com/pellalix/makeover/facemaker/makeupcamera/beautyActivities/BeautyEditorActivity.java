@@ -164,13 +164,13 @@ public class BeautyEditorActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed results are dropped here, so the crop error case 204 is only reached
-        // when the crop screen itself reports RESULT_OK.
-        if (resultCode != RESULT_OK) {
+        // Cancelled results are dropped here. The crop screen's error result code 204 picks the
+        // crop error case.
+        if (resultCode != RESULT_OK && resultCode != 204) {
             return;
         }
 
-        switch (requestCode) {
+        switch (resultCode == 204 ? resultCode : requestCode) {
             // picked from gallery
             case 1:
                 try {
@@ -403,7 +403,7 @@ public class BeautyEditorActivity extends BaseActivity {
 
         GalleryHelper.addToGallery(BeautyEditorActivity.this, outputPath);
 
-        Toast.makeText(BeautyEditorActivity.this, "Image Saved in\b" + AppConfig.SAVE_FOLDER + "\bfolder", Toast.LENGTH_LONG).show();
+        Toast.makeText(BeautyEditorActivity.this, "Image Saved in " + AppConfig.SAVE_FOLDER + " folder", Toast.LENGTH_LONG).show();
         BeautyEditorActivity.this.setResult(RESULT_OK, intent);
     }
 

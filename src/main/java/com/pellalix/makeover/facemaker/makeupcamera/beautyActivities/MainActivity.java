@@ -201,10 +201,11 @@ public class MainActivity extends PermissionActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Any result other than RESULT_OK is dropped here, before the request code is looked at.
-        if (resultCode != RESULT_OK) return;
+        // Any result other than RESULT_OK or the crop screen's error code 204 is dropped here,
+        // before the request code is looked at.
+        if (resultCode != RESULT_OK && resultCode != 204) return;
 
-        switch (requestCode) {
+        switch (resultCode == 204 ? resultCode : requestCode) {
 
             // Gallery pick
             case 1:

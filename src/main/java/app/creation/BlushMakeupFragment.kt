@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -29,7 +30,6 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -108,6 +108,7 @@ class BlushMakeupFragment: Fragment() {
                 maskItemsContainer.addView(imageView, params)
                 imageView.setOnClickListener(textureClickListener)
             }
+            images.recycle()
             makeupViewModel.hideView(requireContext(), colorScrollView)
             makeupViewModel.hideView(requireContext(), backItemsButton)
             makeupViewModel.showView(requireContext(), maskScrollView)
@@ -166,8 +167,8 @@ class BlushMakeupFragment: Fragment() {
         textureColors = makeupViewModel.updateColors(textureColors,tag)
         Log.i(logTag, "Texture Size->" + textureColors.size)
 
-        // For Make Display delay
-        GlobalScope.launch(Dispatchers.IO) {
+        // For Make Display delay; stops if the view is destroyed first
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             delay(150L)
             withContext(Dispatchers.Main) {
                 refreshItems(categoryIndex, colorMode)
@@ -182,15 +183,15 @@ class BlushMakeupFragment: Fragment() {
     private fun onBackButtonClick(v: View) {
 
 
-        // The pop is posted 150 ms later. requireActivity throws if the fragment has detached
-        // before the runnable runs.
+        // The pop is posted 150 ms later, and skipped if an earlier tap has already removed this
+        // fragment.
         Handler(requireActivity().mainLooper).postDelayed(Runnable { popBackStack() },150)
 
 
     }
 
     private fun popBackStack(){
-        requireActivity().supportFragmentManager.popBackStack()
+        if (isAdded) requireActivity().supportFragmentManager.popBackStack()
     }
     private fun onBackItemsClick(v: View) {
         // This returns from the color list to the texture list and also hides the opacity slider.
@@ -230,12 +231,13 @@ class BlushMakeupFragment: Fragment() {
                     Handler(requireActivity().mainLooper).postDelayed(Runnable { popBackStackAfterDismiss() }, 50)
                 }
 
-                // On a failed show, the image is not handed over and the back stack is not popped.
+                // On a failed show, the image is handed over and the back stack popped as on dismiss.
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // Called when fullscreen content failed to show.
 
                     MainActivity.getInstance().interstitialAd = null
                     super.onAdFailedToShowFullScreenContent(adError)
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -314,9 +316,7 @@ class BlushMakeupFragment: Fragment() {
                         alpha
                     )
                 } catch (ex: Exception) {
-                    // The exception message is forced non-null, so an exception without a message
-                    // throws again here.
-                    Log.i(logTag, ex.message!!);
+                    Log.i(logTag, ex.toString());
                 }
                 timer.addSplit("applyCosmestic");
                 timer.dumpToLog();
@@ -333,9 +333,8 @@ class BlushMakeupFragment: Fragment() {
 
 
         val makeupLiveData = makeupViewModel.makeupLiveData
-        // The observer is bound to the activity's lifecycle, not the fragment's view. It keeps
-        // firing after this view is destroyed.
-        makeupLiveData.observe(activity) { value ->
+        // The observer is bound to this fragment's view, so it stops when the view is destroyed.
+        makeupLiveData.observe(viewLifecycleOwner) { value ->
 
 
             makeupTool = value

@@ -44,8 +44,9 @@ class CameraPermissionListener implements PermissionCallback {
                 photoFile = StartMakeupFragment.createTempFileFor(fragment);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(fragment.getActivity(), R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
             }
-            // If the temp file could not be created, the capture is skipped without a message.
+            // If the temp file could not be created, the capture is skipped after that message.
             if (photoFile != null) {
                 // The camera app gets a content Uri. The authority must match the FileProvider
                 // configured for this package, or getUriForFile throws.

@@ -37,7 +37,7 @@ class CreationItemFragment : Fragment() {
     private var position = 0
     private var semiboldTypeface: Typeface? = null
     private var regularTypeface: Typeface? = null
-    lateinit var bitmapShare: Bitmap
+    var bitmapShare: Bitmap? = null
 
     lateinit var progress_dialog: ProgressDialog
     lateinit var inflateView: View
@@ -82,7 +82,7 @@ class CreationItemFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // If no path argument was passed, this placeholder path is used; decoding then yields
-        // null, and the non-null bitmapShare field would reject that.
+        // null, which bitmapShare holds until a copy reports the failure.
         imagePath = requireArguments().getString(EyeShadowUtilsKt.imagePathKey, "nothing/valuese/are/more")
         position = requireArguments().getInt(EyeShadowUtilsKt.imagePositionKey, 0)
         val file = File(imagePath)
@@ -184,7 +184,7 @@ class CreationItemFragment : Fragment() {
                 showProgressDialog()
             }
 
-            override fun process(vararg p: Void?): String {
+            override fun process(vararg p: Void?): String? {
                 // Runs off the main thread. The fragment's activity can be null by now if the
                 // fragment was detached while the copy was running.
                 return ImageCopier.copyImage(activity, bitmapShare, null)

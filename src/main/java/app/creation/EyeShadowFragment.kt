@@ -21,6 +21,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -35,7 +36,6 @@ import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -121,6 +121,7 @@ class EyeShadowFragment : Fragment() {
                     maskItemsContainer.addView(imageView, gridLayout)
                     imageView.setOnClickListener(maskClickListener)
                 }
+                ta.recycle()
 
                 makeupViewModel.hideView(requireContext(), colorScroll)
                 makeupViewModel.hideView(requireContext(), itemsBackButton)
@@ -171,15 +172,18 @@ class EyeShadowFragment : Fragment() {
         Log.i(logTag, "color Opacity: 1.0")
 
         // Cosmetic indices 2 and 4 leave the opacity to the seek bar. Any other index is applied
-        // at full opacity after 100 ms.
+        // at full opacity after 100 ms, while the view lives.
         if (selectedIndex == 2 || selectedIndex == 4) {
             makeupViewModel.resetOpacity(opacitySeekBar)
         } else {
-            try {
-                Handler(Looper.getMainLooper()).postDelayed({ applyMakeupDelayed() }, 100)
-            } catch (e: Exception) {
-                Log.i(logTag, e.message!!)
-                Toast.makeText(requireContext(), resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG).show()
+            viewLifecycleOwner.lifecycleScope.launch {
+                delay(100)
+                try {
+                    applyMakeupDelayed()
+                } catch (e: Exception) {
+                    Log.i(logTag, e.toString())
+                    Toast.makeText(requireContext(), resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG).show()
+                }
             }
         }
 
@@ -202,8 +206,8 @@ class EyeShadowFragment : Fragment() {
         Log.i(logTag, "Texture Size->${textures.size}")
 
         // The wait runs off the main thread, and the view changes then switch back to Main,
-        // because views may only be touched there.
-        GlobalScope.launch(Dispatchers.Default) {
+        // because views may only be touched there. Both stop if the view is destroyed first.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             delay(150)
             withContext(Dispatchers.Main) {
                 populateItems(selectedIndex, colorsMode)
@@ -215,13 +219,12 @@ class EyeShadowFragment : Fragment() {
     }
 
     private fun onBackPressClick(v: View?) {
-        // The pop runs 150 ms later, and requireActivity throws if the fragment has been detached
-        // by then.
+        // The pop runs 150 ms later, unless an earlier tap has already removed this fragment.
         Handler(requireActivity().mainLooper).postDelayed({ popBackStackAfterBackPress() }, 150)
     }
 
     private fun popBackStackAfterBackPress() {
-        requireActivity().supportFragmentManager.popBackStack()
+        if (isAdded) requireActivity().supportFragmentManager.popBackStack()
     }
 
     /**
@@ -257,9 +260,8 @@ class EyeShadowFragment : Fragment() {
     private fun selectColorAt(cosmeticIndex: Int, colorIndex: Int) {
         val palette = colorPalettes[cosmeticIndex]!!
         // A color is three consecutive palette entries starting at the tapped item's index, so tag
-        // 4 yields entries 4, 5 and 6. An index too close to the end throws here, and
-        // onColorItemClick catches that, shows a toast and keeps the previous selectedColor.
-        selectedColor = intArrayOf(palette[colorIndex], palette[colorIndex + 1], palette[colorIndex + 2])
+        // 4 yields entries 4, 5 and 6. Near the end they wrap around to the start of the palette.
+        selectedColor = intArrayOf(palette[colorIndex], palette[(colorIndex + 1) % palette.size], palette[(colorIndex + 2) % palette.size])
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -305,7 +307,7 @@ class EyeShadowFragment : Fragment() {
                 try {
                     makeupViewModel.applyMakeup(requireContext(), selectedIndex, textures, selectedColor, opacity)
                 } catch (e: Exception) {
-                    Log.i(logTag, e.message!!)
+                    Log.i(logTag, e.toString())
                 }
                 logger.addSplit("applyCosmestic")
                 logger.dumpToLog()
@@ -318,7 +320,8 @@ class EyeShadowFragment : Fragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        makeupViewModel.getMakeupLiveData().observe(requireActivity()) { result ->
+        // Tied to this fragment's view, so the observer goes with the view.
+        makeupViewModel.getMakeupLiveData().observe(viewLifecycleOwner) { result ->
             makeup = result
             previewImage.setImageBitmap(makeup!!.intermediateImage)
             Log.i(logTag, "getMakeupTool")
@@ -360,6 +363,8 @@ class EyeShadowFragment : Fragment() {
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             MainActivity.getInstance().interstitialAd = null
             super.onAdFailedToShowFullScreenContent(adError)
+            // The image is stored and the fragment popped as on dismiss.
+            onAdDismissedFullScreenContent()
         }
 
         override fun onAdShowedFullScreenContent() {

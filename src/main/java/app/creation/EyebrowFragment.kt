@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -28,7 +29,6 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -110,7 +110,7 @@ class EyebrowFragment : Fragment() {
                     // line below still runs.
                     makeupViewModel.applyMakeup(requireContext(), selectedIndex, textures, currentColors!!, opacity)
                 } catch (e: Exception) {
-                    Log.i(logTag, e.message!!)
+                    Log.i(logTag, e.toString())
                 }
 
 
@@ -126,9 +126,9 @@ class EyebrowFragment : Fragment() {
         })
 
         val makeLiveData = makeupViewModel.makeupLiveData
-        // Observing with the activity as owner keeps this observer alive after the fragment's view
-        // is gone, so a later emission can still touch previewImage.
-        makeLiveData.observe(activity1) {
+        // Observing with the fragment's view as owner removes this observer when the view is
+        // gone, so a later emission cannot touch an old previewImage.
+        makeLiveData.observe(viewLifecycleOwner) {
             makeup = it
             previewImage.setImageBitmap(makeup!!.intermediateImage)
             Log.i(logTag, "getMakeupTool")
@@ -190,6 +190,7 @@ class EyebrowFragment : Fragment() {
                 maskItemsContainer.addView(imgView, params)
                 imgView.setOnClickListener(maskClickListener)
             }
+            textureList.recycle()
             makeupViewModel.hideView(requireContext(), colorScrollView)
             makeupViewModel.hideView(requireContext(), backPressItems)
             makeupViewModel.showView(requireContext(), maskScrollView)
@@ -234,9 +235,9 @@ class EyebrowFragment : Fragment() {
         Log.i(logTag, "Texture Size->" + textures.size)
 
         // Waits 150 ms off the main thread, then switches to the main dispatcher, because
-        // populateItems and the view changes must run on the UI thread. GlobalScope is not tied to
-        // this fragment, so the block can still run after the view is destroyed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // populateItems and the view changes must run on the UI thread. The scope is tied to this
+        // fragment's view, so the block does not run after the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             delay(150)
             withContext(Dispatchers.Main) {
                 populateItems(selectedIndex, colorMode)
@@ -251,12 +252,13 @@ class EyebrowFragment : Fragment() {
         val runnable = Runnable {
             runnableScheduleActivity()
         }
-        // Pops the back stack 150 ms after the tap rather than at once.
+        // Pops the back stack 150 ms after the tap rather than at once, unless an earlier tap has
+        // already removed this fragment.
         handler.postDelayed(runnable, 150)
     }
 
     private fun runnableScheduleActivity() {
-        requireActivity().supportFragmentManager.popBackStack()
+        if (isAdded) requireActivity().supportFragmentManager.popBackStack()
     }
     private fun onItemsBackClick(view: View?) {
         makeupViewModel.hideView(requireContext(), backPressItems)
@@ -281,21 +283,20 @@ class EyebrowFragment : Fragment() {
         val opacity = 1f
         Log.i(logTag, "color Opacity: $opacity")
 
-        // This catch only covers posting the callback; an exception inside the delayed block is
-        // thrown later on the main thread, outside it.
-        try {
-            val handler = Handler(Looper.getMainLooper())
-            handler.postDelayed({
+        // The delayed block runs only while the view lives, and this catch covers its work.
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(100)
+            try {
                 // Runs 100 ms later, with opacity fixed at 1 regardless of the seek bar position.
                 makeupViewModel.applyMakeup(requireContext(), selectedIndex, textures, currentColors!!, opacity)
                 previewImage.setImageBitmap(makeup?.intermediateImage)
-            }, 100)
 
-        } catch (e: Exception) {
-            Log.i(logTag, e.message!!)
-            Toast.makeText(
-                requireContext(), resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG
-            ).show()
+            } catch (e: Exception) {
+                Log.i(logTag, e.toString())
+                Toast.makeText(
+                    requireContext(), resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG
+                ).show()
+            }
         }
 
         makeupViewModel.showView(requireContext(), opacityContainer)
@@ -327,10 +328,10 @@ class EyebrowFragment : Fragment() {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    // On a failed show, only the ad is cleared; the image is not saved and the
-                    // fragment stays open.
+                    // On a failed show, the image is saved and the fragment closed as on dismiss.
                     MainActivity.instance.interstitialAd = null
                     super.onAdFailedToShowFullScreenContent(p0)
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {

@@ -37,9 +37,10 @@ class InterstitialCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        // Only clears the ad; the editor is not opened from here.
+        // Opens the editor as after a dismissed ad.
         MainActivity.getInstance().interstitialAd = null;
         super.onAdFailedToShowFullScreenContent(adError);
+        onAdDismissedFullScreenContent();
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -27,7 +28,6 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,6 +104,7 @@ class MakeupFragment : Fragment() {
                     itemImagesMasks.addView(imageView, layoutParams)
                     imageView.setOnClickListener(onMaskClick)
                 }
+                textures.recycle()
                 makeupViewModel.hideView(requireContext(),hsColors)
                 makeupViewModel.hideView(requireContext(),backPressItems)
                 makeupViewModel.showView(requireContext(),hsMasks)
@@ -178,7 +179,7 @@ class MakeupFragment : Fragment() {
                 val timings =TimingLogger(tagName, "makeup")
                 // textures is assigned only in onMaskClick. Moving the slider before any mask is
                 // picked fails inside this try, and the failure is only logged.
-                try { makeupViewModel.applyMakeup(requireContext(), currentMode, textures, selectedColors!!, opacityValue) } catch (e: Exception) { Log.i(tagName, e.message!!) }
+                try { makeupViewModel.applyMakeup(requireContext(), currentMode, textures, selectedColors!!, opacityValue) } catch (e: Exception) { Log.i(tagName, e.toString()) }
                 timings.addSplit("applyCosmestic")
                 timings.dumpToLog()
                 // This needs makeup to have been delivered by the LiveData observer; otherwise the
@@ -186,9 +187,9 @@ class MakeupFragment : Fragment() {
                 imageView.setImageBitmap( makeup!!.intermediateImage)
             }
         })
-        // The observer is tied to the activity's lifecycle, not to this fragment's view, and it
-        // replaces the cached makeup on every emission.
-        makeupViewModel.makeupLiveData.observe(requireActivity()){
+        // The observer is tied to this fragment's view, so it goes with the view, and it replaces
+        // the cached makeup on every emission.
+        makeupViewModel.makeupLiveData.observe(viewLifecycleOwner){
             makeup=it
             imageView.setImageBitmap(it.intermediateImage)
             Log.i(tagName,"getMakeupTool")
@@ -241,19 +242,20 @@ class MakeupFragment : Fragment() {
                 makeupViewModel.resetOpacity(sbOpacity)
             }
             else ->{
-                try {
-                        // Makeup is applied on the main thread 100 ms after the click. The
-                        // surrounding try covers only the posting, not the delayed block.
-                        Handler(Looper.getMainLooper()).postDelayed({
+                // Makeup is applied on the main thread 100 ms after the click, unless the view is
+                // gone by then. The try covers the delayed work.
+                viewLifecycleOwner.lifecycleScope.launch {
+                    delay(100)
+                    try {
                                makeupViewModel.applyMakeup(requireContext(), currentMode, textures, selectedColors!!, 1f)
                             imageView.setImageBitmap(makeup?.intermediateImage)
-                        }, 100)
-                } catch (e: Exception) {
-                    Log.i(tagName, e.message!!)
-                    Toast.makeText(
-                        requireContext(),
-                        resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG
-                    ).show()
+                    } catch (e: Exception) {
+                        Log.i(tagName, e.toString())
+                        Toast.makeText(
+                            requireContext(),
+                            resources.getString(R.string.makeup_not_applied), Toast.LENGTH_LONG
+                        ).show()
+                    }
                 }
             }
         }
@@ -269,8 +271,8 @@ class MakeupFragment : Fragment() {
         textures = eyeLashMaskLayers(requireContext(), drawablePosition)
         Log.i(tagName, "Texture Size->" + textures.size)
         // This waits 150 ms off the main thread, then switches back to Main, because views may
-        // only be touched there.
-        GlobalScope.launch(Dispatchers.Default) {
+        // only be touched there. Both stop if the view is destroyed first.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             delay(150)
             withContext(Dispatchers.Main) {
               // Switches to the color strip for the current mode. The visibility lines below set
@@ -285,10 +287,11 @@ class MakeupFragment : Fragment() {
     }
 
     /**
-     * The back stack is popped 150 ms after the tap rather than immediately.
+     * The back stack is popped 150 ms after the tap rather than immediately, unless this fragment
+     * has already been removed by an earlier tap.
      */
     private val onBackClick = View.OnClickListener { v ->
-        Handler(requireActivity().mainLooper).postDelayed({requireActivity().supportFragmentManager.popBackStack() }, 150)
+        Handler(requireActivity().mainLooper).postDelayed({ if (isAdded) requireActivity().supportFragmentManager.popBackStack() }, 150)
     }
 
 
@@ -315,10 +318,11 @@ class MakeupFragment : Fragment() {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show: saves and closes as on dismiss.
 
                     MainActivity.getInstance().interstitialAd = null
                     super.onAdFailedToShowFullScreenContent(adError)
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {

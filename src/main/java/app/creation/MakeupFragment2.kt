@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -28,7 +29,6 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,25 +104,26 @@ class MakeupFragment2 : Fragment() {
         hsMasks =inflateView.findViewById<HorizontalScrollView>(R.id.hz_scroll_masks)
         onbackPress =inflateView.findViewById<ImageView>(R.id.back_press)
         onbackPress.setOnClickListener {
-            // Pops the back stack 150 ms after the tap, on the main looper.
+            // Pops the back stack 150 ms after the tap, on the main looper, unless an earlier tap
+            // has already removed this fragment.
             Handler(requireActivity().getMainLooper()).postDelayed({
-                requireActivity().supportFragmentManager.popBackStack()
+                if (isAdded) requireActivity().supportFragmentManager.popBackStack()
             }, 150)
         }
         backPressItems =inflateView.findViewById<ImageView>(R.id.back_press_items)
         backPressItems.setOnClickListener {
-            // Returns from the mask list to the swatches and slider and hides the mask list.
-            makeupViewModel.showView(requireContext(),backPressItems)
-            makeupViewModel.showView(requireContext(),hsColors)
-            makeupViewModel. showView(requireContext(),containerOpacity)
-            makeupViewModel.hideView(requireContext(),hsMasks)
+            // Returns from the swatches and slider to the mask list.
+            makeupViewModel.hideView(requireContext(),backPressItems)
+            makeupViewModel.hideView(requireContext(),hsColors)
+            makeupViewModel. hideView(requireContext(),containerOpacity)
+            makeupViewModel.showView(requireContext(),hsMasks)
         }
         btnApply= inflateView.findViewById<Button>(R.id.btn_apply)
         btnApply.setOnClickListener {
             Log.i(tag, "-> on VideoDOne");
             makeuptool!!.commit()
             // With an ad loaded, the result image is stored and the fragment popped only after the
-            // ad is dismissed. The failure callback clears the ad and does nothing else.
+            // ad is dismissed or has failed to show.
             if(MainActivity.getInstance().interstitialAd != null){
                 MainActivity.getInstance().interstitialAd.show(requireActivity())
 
@@ -143,6 +144,7 @@ class MakeupFragment2 : Fragment() {
 
 
                         super.onAdFailedToShowFullScreenContent(p0)
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -170,7 +172,7 @@ class MakeupFragment2 : Fragment() {
                   // redrawn.
                   makeupViewModel.applyMakeup(requireContext(),selectedMode, textures,   selectedColors!!,opacity)
                 } catch (e : Exception){
-                    Log.i(tag, e.message!!)
+                    Log.i(tag, e.toString())
                 }
                 timings.addSplit("applyCosmestic")
                 timings.dumpToLog()
@@ -184,9 +186,9 @@ class MakeupFragment2 : Fragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
             }
         })
-        // Observed with the activity as the lifecycle owner. This sets makeuptool, which the
+        // Observed with the fragment's view as the lifecycle owner. This sets makeuptool, which the
         // apply, slider and color paths dereference.
-        makeupViewModel.makeupLiveData.observe(requireActivity(), androidx.lifecycle.Observer {i->
+        makeupViewModel.makeupLiveData.observe(viewLifecycleOwner, androidx.lifecycle.Observer {i->
             makeuptool = i
             imageView.setImageBitmap(i.getIntermediateImage())
             Log.i(tag, "getMakeupTool")
@@ -219,16 +221,17 @@ class MakeupFragment2 : Fragment() {
         }
         val opacity =1.0f
         Log.i(tag, "color Opacity: "+opacity)
-        try {
-            // Repaints 100 ms later on the main thread, always at full opacity (1f). The
-            // surrounding try covers only the posting of this task, not the work done inside it.
-            Handler(Looper.getMainLooper()).postDelayed({
+        // Repaints 100 ms later on the main thread, always at full opacity (1f), while the view
+        // lives. The try covers the work done then.
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(100)
+            try {
                 makeupViewModel.applyMakeup(requireContext(), selectedMode ,textures,    selectedColors,1f)
                 imageView.setImageBitmap(makeuptool?.getIntermediateImage())
-            }, 100)
-        }catch (f: Exception){
-            Log.i(tag, f.message!!)
-            Toast.makeText(requireContext() , resources.getString(R.string.makeup_not_applied) ,Toast.LENGTH_LONG).show()
+            }catch (f: Exception){
+                Log.i(tag, f.toString())
+                Toast.makeText(requireContext() , resources.getString(R.string.makeup_not_applied) ,Toast.LENGTH_LONG).show()
+            }
         }
         // Choosing a color hides the opacity slider and enables the apply button.
         makeupViewModel.hideView(requireContext(),containerOpacity)
@@ -248,8 +251,8 @@ class MakeupFragment2 : Fragment() {
        this.textures= textures
         Log.i(tag, "Texture Size->"+textures.size)
         // Waits 150 ms off the main thread, then switches to Main, because views may only be
-        // changed there.
-        GlobalScope.launch(Dispatchers.IO) {
+        // changed there. Both stop if the view is destroyed first.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             delay(150L)
             withContext(Dispatchers.Main) {
                 // Moves from the mask list to the color swatches for the same mode.
@@ -285,9 +288,10 @@ class MakeupFragment2 : Fragment() {
                    itemImagesMaskts.addView(v, params);
                    v.setOnClickListener(onTextureSelected)
                 }
-               makeupViewModel.showView(requireContext(),hsColors)
-               makeupViewModel.showView(requireContext(),backPressItems)
-                makeupViewModel. hideView(requireContext(),hsMasks)
+               styleArray.recycle()
+               makeupViewModel.hideView(requireContext(),hsColors)
+               makeupViewModel.hideView(requireContext(),backPressItems)
+                makeupViewModel. showView(requireContext(),hsMasks)
             } else if (itemsIn == MODE_COLORS) {
                itemImagesColors.removeAllViews();
                 // Only the slot for selectedMode is filled in onCreateView, so the colors must be

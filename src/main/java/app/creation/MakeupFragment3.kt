@@ -21,6 +21,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.pellalix.makeover.facemaker.makeupcamera.R
@@ -29,8 +30,11 @@ import app.makeup.util.ColorArrayLoader
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
 /**
- * Eye shadow screen: shows one color palette as swatches, applies the tapped color through the
+ * Lip screen: shows one color palette as swatches, applies the tapped color through the
  * shared MakeupViewModel, and hands the result back when Apply is tapped.
  */
 class MakeupFragment3 : Fragment() {
@@ -159,17 +163,20 @@ class MakeupFragment3 : Fragment() {
             ).show()
         }
         Log.i(className, "color Opacity: 1.0")
-        try {
-            val handler = Handler(Looper.getMainLooper())
-            // Runs on the main thread 100 ms after the click handler returns.
-            handler.postDelayed(Runnable { applyMakeupDelayed() }, 100)
-        } catch (e: Exception) {
-            Log.i(className, e.message!!)
-            Toast.makeText(
-                requireContext(),
-                this.getResources().getString(R.string.makeup_not_applied),
-                Toast.LENGTH_LONG
-            ).show()
+        // Runs on the main thread 100 ms after the click handler returns, while the view lives;
+        // the try covers that work.
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(100)
+            try {
+                applyMakeupDelayed()
+            } catch (e: Exception) {
+                Log.i(className, e.toString())
+                Toast.makeText(
+                    requireContext(),
+                    this@MakeupFragment3.getResources().getString(R.string.makeup_not_applied),
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
         // A color tap makes Apply fully opaque and enabled.
         btnApply.setAlpha(1f)
@@ -193,7 +200,8 @@ class MakeupFragment3 : Fragment() {
 
         // Set previous Fragment
         val handler = Handler(requireActivity().mainLooper)
-        // The back stack is popped 150 ms after the tap.
+        // The back stack is popped 150 ms after the tap, unless an earlier tap has already removed
+        // this fragment.
         handler.postDelayed({
 
             // Delay 150 Milliseconds
@@ -202,7 +210,7 @@ class MakeupFragment3 : Fragment() {
     }
 
     private fun popBackStackDelayed() {
-        requireActivity().supportFragmentManager.popBackStack()
+        if (isAdded) requireActivity().supportFragmentManager.popBackStack()
     }
 
     private fun popBackStackShort() {
@@ -218,7 +226,7 @@ class MakeupFragment3 : Fragment() {
         makeuptool!!.commit()
 
         // Both paths store the result image and then pop this fragment 50 ms later. With an ad,
-        // that happens only once the ad is dismissed.
+        // that happens only once the ad is dismissed or has failed to show.
         if (MainActivity.getInstance().interstitialAd != null) {
 
             // Show Interstital Ad
@@ -245,6 +253,7 @@ class MakeupFragment3 : Fragment() {
                         // Ad Shown Null
                         MainActivity.getInstance().interstitialAd = null
                         super.onAdFailedToShowFullScreenContent(adError)
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -293,8 +302,8 @@ class MakeupFragment3 : Fragment() {
         // Fragment 3 Title text
         titleTv = inflateView.findViewById(R.id.appname)
 
-        // Fragment 3 : Title text : Eye Shadow
-        titleTv.setText(this.getResources().getText(R.string.txt_eye_shadow))
+        // Fragment 3 : Title text : Lips
+        titleTv.setText(this.getResources().getText(R.string.txt_lip))
 
         // color items    - Colors
         itemImagesColors = inflateView.findViewById(R.id.items_image_colors)
@@ -333,7 +342,8 @@ class MakeupFragment3 : Fragment() {
         val imagemakeupData: LiveData<Makeup> = makeupViewModel.getMakeupLiveData()
 
         // Each emission replaces makeuptool and shows its current intermediate image.
-        imagemakeupData.observe(requireActivity()) { makeup ->
+        // Tied to this fragment's view, so the observer goes with the view.
+        imagemakeupData.observe(viewLifecycleOwner) { makeup ->
             makeuptool = makeup
             imageView.setImageBitmap(makeup.intermediateImage)
             Log.i(className, "getMakeupTool")

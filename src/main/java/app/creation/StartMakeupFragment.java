@@ -263,7 +263,7 @@ public class StartMakeupFragment extends BaseFragment {
 
     /**
      * croppedUri is overwritten on every crop result, including with null when UCrop returns no
-     * output. Done reads it later.
+     * output, which turns Done off again. Done reads it later.
      */
     public void handleCropResult(Intent data) {
         croppedUri = UCrop.getOutput(data);
@@ -279,6 +279,8 @@ public class StartMakeupFragment extends BaseFragment {
             doneButton.setAlpha(1f);
         } else {
             Log.d(TAG, "RequestCropCrop Uri Null");
+            doneButton.setEnabled(false);
+            doneButton.setAlpha(0.5f);
             Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
         }
     }

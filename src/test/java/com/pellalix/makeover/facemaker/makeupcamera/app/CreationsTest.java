@@ -79,6 +79,40 @@ public class CreationsTest {
     }
 
     @Test
+    public void aPictureThatCannotBeReadStillOpensAndItsCopyReportsTheFailure() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "VMK3.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        MakeupCreationActivity album = album();
+        RecyclerView list = album.findViewById(R.id.album_list);
+        list.measure(800, 1600);
+        list.layout(0, 0, 800, 1600);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View item = album.getSupportFragmentManager().findFragmentByTag("fragment_screen").getView();
+        item.findViewById(R.id.copy_press).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String failed = album.getString(R.string.failed_to_copy_picture);
+        for (int i = 0; i < 100 && !shows(album.getWindow().getDecorView(), failed); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(album.getWindow().getDecorView(), failed));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void anEmptyFolderShowsTheEmptyView() {
         MakeupCreationActivity album = album();
         assertEquals(View.VISIBLE, album.findViewById(R.id.directory_empty).getVisibility());

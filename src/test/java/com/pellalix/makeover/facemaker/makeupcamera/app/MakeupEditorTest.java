@@ -1,10 +1,14 @@
 package com.pellalix.makeover.facemaker.makeupcamera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,19 +18,31 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.pellalix.makeover.facemaker.makeupcamera.R;
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Feature;
+import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import util.BitmapUtils;
@@ -92,7 +108,6 @@ public class MakeupEditorTest {
         String path = faceFile(RuntimeEnvironment.getApplication());
         MakeupActivity editor = Robolectric.buildActivity(MakeupActivity.class,
                 new Intent().putExtra("image_path", path)).setup().get();
-        editor.findViewById(R.id.lip).performClick();
         idle(200);
         ViewGroup swatches = editor.findViewById(R.id.items_image_colors);
         swatches.getChildAt(0).performClick();
@@ -140,6 +155,8 @@ public class MakeupEditorTest {
             }
             colors.getChildAt(colors.getChildCount() - 1).performClick();
             idle(200);
+            String name = editor.getResources().getResourceEntryName(tool[0]);
+            assertNull(name, ShadowToast.getTextOfLatestToast());
             Bitmap after = MakeupActivity.getMakeup(editor).getIntermediateImage();
             int changed = 0, top = 400, bottom = 0, left = 400, right = 0;
             for (int y = 0; y < 400; y++) {
@@ -153,12 +170,108 @@ public class MakeupEditorTest {
                     }
                 }
             }
-            String name = editor.getResources().getResourceEntryName(tool[0]);
             assertTrue(name, changed > 0 && left > 70 && right < 340);
             assertTrue(name, (top + bottom) / 2 >= tool[1] && (top + bottom) / 2 <= tool[2] && bottom - top < 80);
             editor.onBackPressed();
             idle(200);
         }
+    }
+
+    /** A loaded interstitial whose show fails: the app hears of it only through the callback set after show(). */
+    static class UnshownAd extends InterstitialAd {
+        FullScreenContentCallback callback;
+
+        @Override
+        public void show(Activity activity) {
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public FullScreenContentCallback getFullScreenContentCallback() {
+            return callback;
+        }
+    }
+
+    static MakeupActivity editorOnTheFace() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MakeupActivity editor = Robolectric.buildActivity(MakeupActivity.class,
+                new Intent().putExtra("image_path", faceFile(RuntimeEnvironment.getApplication()))).setup().get();
+        idle(200);
+        return editor;
+    }
+
+    static View openTool(MakeupActivity editor, int tool) throws Exception {
+        editor.findViewById(tool).performClick();
+        idle(200);
+        List<Fragment> fragments = editor.getSupportFragmentManager().getFragments();
+        View page = fragments.get(fragments.size() - 1).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.hz_scroll_masks).getVisibility());
+        ((ViewGroup) page.findViewById(R.id.items_image_masks)).getChildAt(0).performClick();
+        return page;
+    }
+
+    @Test
+    public void aLoadedAdThatFailsToShowStillStoresTheLookClosesTheToolAndReportsTheSave() throws Exception {
+        MakeupActivity editor = editorOnTheFace();
+        FragmentManager manager = editor.getSupportFragmentManager();
+        for (int tool : new int[]{R.id.eye_lash, R.id.iris}) {
+            View page = openTool(editor, tool);
+            ViewGroup colors = page.findViewById(R.id.items_image_colors);
+            for (int i = 0; i < 100 && colors.getChildCount() == 0; i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            colors.getChildAt(0).performClick();
+            idle(200);
+            int entries = manager.getBackStackEntryCount();
+            UnshownAd ad = new UnshownAd();
+            MainActivity.getInstance().interstitialAd = ad;
+            page.findViewById(R.id.btn_apply).performClick();
+            ad.callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+            idle(200);
+            assertEquals(entries - 1, manager.getBackStackEntryCount());
+        }
+
+        UnshownAd ad = new UnshownAd();
+        MainActivity.getInstance().interstitialAd = ad;
+        editor.findViewById(R.id.save_btn).performClick();
+        for (int i = 0; i < 50 && ad.callback == null; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        ad.callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void leavingAToolRightAfterATapPopsItOnceAndLeavesNoObserver() throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        MakeupActivity editor = editorOnTheFace();
+        FragmentManager manager = editor.getSupportFragmentManager();
+        View page = openTool(editor, R.id.blush);
+        int entries = manager.getBackStackEntryCount();
+        page.findViewById(R.id.back_press).performClick();
+        idle(50);
+        page.findViewById(R.id.back_press).performClick();
+        idle(1000);
+        Thread.sleep(300);
+        idle(1000);
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(entries - 1, manager.getBackStackEntryCount());
+
+        manager.getFragments().get(0).getView().findViewById(R.id.back_press).performClick();
+        idle(1000);
+        assertEquals(0, manager.getBackStackEntryCount());
+        assertFalse(new ViewModelProvider(editor).get(MakeupViewModel.class).getMakeupLiveData().hasObservers());
     }
 
     @Test

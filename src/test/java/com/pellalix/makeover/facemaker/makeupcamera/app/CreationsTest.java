@@ -51,18 +51,12 @@ public class CreationsTest {
         MakeupCreationActivity album = album();
         RecyclerView list = album.findViewById(R.id.album_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(800, 1600);
-        list.layout(0, 0, 800, 1600);
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View item = album.getSupportFragmentManager().findFragmentByTag("fragment_screen").getView();
+        View item = openFirst(album);
         item.findViewById(R.id.share_press).performClick();
         Intent share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
-        item.findViewById(R.id.copy_press).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        copy(item);
         File copies = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConfig.SAVE_FOLDER);
         for (int i = 0; i < 100 && (copies.list() == null || copies.list().length == 0); i++) {
             Thread.sleep(20);
@@ -83,21 +77,27 @@ public class CreationsTest {
         File broken = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "VMK3.png");
         java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
         MakeupCreationActivity album = album();
-        RecyclerView list = album.findViewById(R.id.album_list);
-        list.measure(800, 1600);
-        list.layout(0, 0, 800, 1600);
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View item = album.getSupportFragmentManager().findFragmentByTag("fragment_screen").getView();
-        item.findViewById(R.id.copy_press).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        copy(openFirst(album));
         String failed = album.getString(R.string.failed_to_copy_picture);
         for (int i = 0; i < 100 && !shows(album.getWindow().getDecorView(), failed); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shows(album.getWindow().getDecorView(), failed));
+    }
+
+    private static View openFirst(MakeupCreationActivity album) {
+        RecyclerView list = album.findViewById(R.id.album_list);
+        list.measure(800, 1600);
+        list.layout(0, 0, 800, 1600);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return album.getSupportFragmentManager().findFragmentByTag("fragment_screen").getView();
+    }
+
+    private static void copy(View item) {
+        item.findViewById(R.id.copy_press).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static boolean shows(View view, String text) {

@@ -295,7 +295,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
                                             // The launch happens before the field is cleared. A
-                                            // failed show goes the same way.
+                                            // failed show launches too, with no ad click reported.
                                             safeStartActivityAfterAd(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
                                             MainActivity.this.interstitialAd = null;
                                         }
@@ -303,7 +303,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                         @Override
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             super.onAdFailedToShowFullScreenContent(adError);
-                                            onAdDismissedFullScreenContent();
+                                            safeStartActivity(MainActivity.this, new Intent(MainActivity.this, MakeupCreationActivity.class));
+                                            MainActivity.this.interstitialAd = null;
                                         }
 
                                         @Override

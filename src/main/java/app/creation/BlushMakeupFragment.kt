@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as obtainTextureArray
+import app.makeup.util.EyeShadowUtils.getTypedArrayForCategory as obtainTextureArray
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 

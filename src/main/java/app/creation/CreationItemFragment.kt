@@ -26,7 +26,7 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.ImageCopier
 import com.pellalix.makeover.facemaker.makeupcamera.app.MakeupCreationActivity
 import java.io.File
 import app.makeup.util.BackgroundTask
-import app.makeup.util.EyeShadowUtilsKt
+import app.makeup.util.EyeShadowUtils
 
 class CreationItemFragment : Fragment() {
     private lateinit var imageView: ImageView
@@ -83,8 +83,8 @@ class CreationItemFragment : Fragment() {
     ): View {
         // If no path argument was passed, this placeholder path is used; decoding then yields
         // null, which bitmapShare holds until a copy reports the failure.
-        imagePath = requireArguments().getString(EyeShadowUtilsKt.imagePathKey, "nothing/valuese/are/more")
-        position = requireArguments().getInt(EyeShadowUtilsKt.imagePositionKey, 0)
+        imagePath = requireArguments().getString(EyeShadowUtils.imagePathKey, "nothing/valuese/are/more")
+        position = requireArguments().getInt(EyeShadowUtils.imagePositionKey, 0)
         val file = File(imagePath)
         Log.i("image_info","$imagePath $position")
         inflateView = inflater.inflate(R.layout.fragment_creation_item, container, false)
@@ -100,11 +100,11 @@ class CreationItemFragment : Fragment() {
         delete_press.setOnClickListener {
             // The creation is only removed from the activity's list when the file check passes;
             // otherwise the list and the screen stay as they are.
-            if (EyeShadowUtilsKt.deleteFile(requireActivity(), File(imagePath))) {
+            if (EyeShadowUtils.deleteFile(requireActivity(), File(imagePath))) {
                 (activity as MakeupCreationActivity?)!!.removeItem(position)
                 (activity as MakeupCreationActivity?)!!.onBackPressed()
             } else {
-                EyeShadowUtilsKt.showDeleteWarningDialog(activity)
+                EyeShadowUtils.showDeleteWarningDialog(activity)
             }
         }
         copy_press = inflateView.findViewById(R.id.copy_press)

@@ -29,8 +29,8 @@ import com.pellalix.makeover.facemaker.makeupcamera.app.MainActivity
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.Makeup
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.EyeShadowUtilsKt.getEyeShadowDrawables as eyeShadeMaskLayers
-import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory
+import app.makeup.util.EyeShadowUtils.getEyeShadowDrawables as eyeShadeMaskLayers
+import app.makeup.util.EyeShadowUtils.getTypedArrayForCategory
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 

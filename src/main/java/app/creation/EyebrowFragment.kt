@@ -33,8 +33,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.EyeShadowUtilsKt.getEyeBrowMasks as eyeBrowMaskLayers
-import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as maskThumbnails
+import app.makeup.util.EyeShadowUtils.getEyeBrowMasks as eyeBrowMaskLayers
+import app.makeup.util.EyeShadowUtils.getTypedArrayForCategory as maskThumbnails
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 

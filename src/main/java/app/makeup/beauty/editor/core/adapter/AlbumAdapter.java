@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.creation.CreationItemFragment;
 import app.makeup.beauty.editor.core.album.AlbumItem;
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 
 /** Thumbnails of the album; a tap opens the picture in CreationItemFragment. */
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Holder> {
@@ -56,8 +56,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.Holder> {
         holder.name.setText(albumItem.file.getName());
         holder.itemView.setOnClickListener(v -> {
             Bundle args = new Bundle();
-            args.putString(EyeShadowUtilsKt.imagePathKey, albumItem.getPath());
-            args.putInt(EyeShadowUtilsKt.imagePositionKey, holder.getAdapterPosition());
+            args.putString(EyeShadowUtils.imagePathKey, albumItem.getPath());
+            args.putInt(EyeShadowUtils.imagePositionKey, holder.getAdapterPosition());
             CreationItemFragment fragment = new CreationItemFragment();
             fragment.setArguments(args);
             activity.showFragment(fragment);

@@ -10,7 +10,7 @@ import com.github.appintro.AppIntroPageTransformerType;
 import com.pellalix.makeover.facemaker.makeupcamera.R;
 
 import app.makeup.util.PreferencesHelper;
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 
 public class AppIntroActivity extends AppIntro
 {
@@ -22,7 +22,7 @@ public class AppIntroActivity extends AppIntro
     
     this.prefs = new PreferencesHelper(this);
     // finish() only schedules closing; the slides below are still added on this pass.
-    if (this.prefs.getBoolean(EyeShadowUtilsKt.appIntroKey)) {
+    if (this.prefs.getBoolean(EyeShadowUtils.appIntroKey)) {
       finish();
     }
     addSlide(AppIntroFragment.createInstance(
@@ -86,14 +86,14 @@ public class AppIntroActivity extends AppIntro
     super.onDonePressed(currentFragment);
     // Done and Skip both store the flag, so the intro does not appear again on the next
     // MainActivity start.
-    this.prefs.putBoolean(EyeShadowUtilsKt.appIntroKey, true);
+    this.prefs.putBoolean(EyeShadowUtils.appIntroKey, true);
     finish();
   }
 
   protected void onSkipPressed(Fragment currentFragment)
   {
     super.onSkipPressed(currentFragment);
-    this.prefs.putBoolean(EyeShadowUtilsKt.appIntroKey, true);
+    this.prefs.putBoolean(EyeShadowUtils.appIntroKey, true);
     finish();
   }
 }

@@ -53,7 +53,7 @@ import app.creation.StartMakeupFragment;
 import privacy.PrivacyDialogFragment;
 
 import app.makeup.util.PreferencesHelper;
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -184,7 +184,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         setContentView(R.layout.main_activity);
         this.prefs = new PreferencesHelper(this);
         // The intro opens on top of this activity; the rest of onCreate still runs under it.
-        if (!this.prefs.getBoolean(EyeShadowUtilsKt.appIntroKey)) {
+        if (!this.prefs.getBoolean(EyeShadowUtils.appIntroKey)) {
             safeStartActivity(this, new Intent(this, AppIntroActivity.class));
         }
         this.app = (App) getApplication();
@@ -233,7 +233,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                         // skipped.
                         if (MainActivity.this.app.appOpenAdManager.hasShownAd) {
                             Log.d("AppOpenAd", "openApp ad is shown");
-                            EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
+                            EyeShadowUtils.replaceFragment(MainActivity.this, new StartMakeupFragment());
                         } else if (MainActivity.this.interstitialAd != null) {
                             MainActivity.this.interstitialAd.show(MainActivity.this);
                             // The callback is set after show() is called.
@@ -242,7 +242,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                 public void onAdDismissedFullScreenContent() {
                                     MainActivity.this.interstitialAd = null;
                                     super.onAdDismissedFullScreenContent();
-                                    EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
+                                    EyeShadowUtils.replaceFragment(MainActivity.this, new StartMakeupFragment());
                                 }
 
                                 @Override
@@ -250,7 +250,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                                     // On a failed show the fragment opens as after a dismissed ad.
                                     MainActivity.this.interstitialAd = null;
                                     super.onAdFailedToShowFullScreenContent(adError);
-                                    EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
+                                    EyeShadowUtils.replaceFragment(MainActivity.this, new StartMakeupFragment());
                                 }
 
                                 @Override
@@ -260,7 +260,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
                             });
 
                         } else {
-                            EyeShadowUtilsKt.replaceFragment(MainActivity.this, new StartMakeupFragment());
+                            EyeShadowUtils.replaceFragment(MainActivity.this, new StartMakeupFragment());
                         }
                     }
                 });

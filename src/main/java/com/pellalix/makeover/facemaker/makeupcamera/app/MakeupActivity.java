@@ -47,14 +47,14 @@ import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import app.creation.BlushMakeupFragment;
 import app.creation.EyebrowFragment;
 import app.creation.EyeShadowFragment;
-import app.creation.MakeupFragment2;
-import app.creation.MakeupFragment3;
-import app.creation.MakeupFragment;
+import app.creation.IrisFragment;
+import app.creation.LipstickFragment;
+import app.creation.EyeLashFragment;
 
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 import util.BitmapUtils;
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 import app.makeup.util.ListenerHolder;
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel;
@@ -243,7 +243,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.blush:
-                fragmentTag=EyeShadowUtilsKt.fragmentBlushOnsTag;
+                fragmentTag=EyeShadowUtils.fragmentBlushOnsTag;
                 showFragment(BlushMakeupFragment.Companion.create(),fragmentTag);
                 // Every tool case follows this pattern. The fragment commit is posted, so the
                 // Makeup is handed to the view model 100 ms later, after the fragment has had time
@@ -255,8 +255,8 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.eye_lash:
-                fragmentTag=EyeShadowUtilsKt.fragmentEyeLashesTag;
-                showFragment(MakeupFragment.Companion.newInstance(),fragmentTag);
+                fragmentTag=EyeShadowUtils.fragmentEyeLashesTag;
+                showFragment(EyeLashFragment.Companion.newInstance(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyEyeLash,100);
                 refreshMainIfNeeded();
                 break;
@@ -268,29 +268,29 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.eye_brow:
-                fragmentTag=EyeShadowUtilsKt.fragmentEyeLensAltTag;
+                fragmentTag=EyeShadowUtils.fragmentEyeLensAltTag;
                 showFragment(EyebrowFragment.Factory.create(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyEyeBrow,100);
                 refreshMainIfNeeded();
                 break;
 
             case R.id.eye_shadow:
-                fragmentTag=EyeShadowUtilsKt.fragmentEyeShadesTag;
+                fragmentTag=EyeShadowUtils.fragmentEyeShadesTag;
                 showFragment(EyeShadowFragment.Companion.newInstance(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyEyeShadow,100);
                 refreshMainIfNeeded();
                 break;
 
             case R.id.lip:
-                fragmentTag=EyeShadowUtilsKt.fragmentLipstickTag;
-                showFragment(MakeupFragment3.Factory.newInstance(),fragmentTag);
+                fragmentTag=EyeShadowUtils.fragmentLipstickTag;
+                showFragment(LipstickFragment.Factory.newInstance(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyLip,100);
                 refreshMainIfNeeded();
                 break;
 
             case R.id.iris:
-                fragmentTag=EyeShadowUtilsKt.fragmentEyeLensTag;
-                showFragment(MakeupFragment2.Factory.create(),fragmentTag);
+                fragmentTag=EyeShadowUtils.fragmentEyeLensTag;
+                showFragment(IrisFragment.Factory.create(),fragmentTag);
                 new Handler(Looper.myLooper()).postDelayed(this::applyIris,100);
                 refreshMainIfNeeded();
                 break;
@@ -335,7 +335,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     public static void start(Context context, String path) {
         final Intent intent = new Intent(context, MakeupActivity.class);
         intent.putExtra("image_path", path);
-        safedk_Context_startActivity(context, intent);
+        safeStartActivity(context, intent);
     }
     public void loadBannerAd(){
         final MaxAdView adView = new MaxAdView(this.getResources().getString(R.string.alBannerWithfb),this);
@@ -489,7 +489,7 @@ public class MakeupActivity extends BaseActivity implements View.OnClickListener
     /**
      * A null intent is ignored silently.
      */
-    public static void safedk_Context_startActivity(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -3,7 +3,7 @@ package com.pellalix.makeover.facemaker.makeupcamera.app;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 
 /**
  * Shows the save-result dialog only after the interstitial closes. It clears MainActivity's shared
@@ -23,10 +23,10 @@ class SaveAdCallback extends FullScreenContentCallback {
 
         // success is unboxed here, so it must not be null.
         if (success) {
-            EyeShadowUtilsKt.showSaveDialog(saveTask.activity);
+            EyeShadowUtils.showSaveDialog(saveTask.activity);
 
         } else {
-            EyeShadowUtilsKt.showWarningDialog(saveTask.activity);
+            EyeShadowUtils.showWarningDialog(saveTask.activity);
         }
         MainActivity.getInstance().interstitialAd = null;
         super.onAdDismissedFullScreenContent();

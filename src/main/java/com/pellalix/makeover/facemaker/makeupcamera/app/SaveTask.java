@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.makeup.util.BackgroundTask;
 import util.BitmapUtils;
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 
 /**
  * start picks the target path and shows progress before process writes the bitmap; deliver reports
@@ -60,10 +60,10 @@ class SaveTask extends BackgroundTask<Void, Void, Boolean> {
             MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new SaveAdCallback(this, result));
         }else{
             if (result) {
-                EyeShadowUtilsKt.showSaveDialog(activity);
+                EyeShadowUtils.showSaveDialog(activity);
 
             } else {
-                EyeShadowUtilsKt.showWarningDialog(activity);
+                EyeShadowUtils.showWarningDialog(activity);
             }
         }
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import app.makeup.util.EyeShadowUtilsKt;
+import app.makeup.util.EyeShadowUtils;
 import app.makeup.util.PreferencesHelper;
 import util.BitmapUtils;
 
@@ -40,7 +40,7 @@ public class HomeTest {
         AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class).setup().get();
         intro.onDonePressed(null);
         assertTrue(intro.isFinishing());
-        assertTrue(new PreferencesHelper(home).getBoolean(EyeShadowUtilsKt.appIntroKey));
+        assertTrue(new PreferencesHelper(home).getBoolean(EyeShadowUtils.appIntroKey));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());

@@ -21,7 +21,7 @@ import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
 import java.io.File;
 
-public abstract class EyeShadowUtilsKt {
+public abstract class EyeShadowUtils {
     /**
      * Each shadow index 0 to 9 maps to three drawables. Any other index, negatives included, falls
      * back to the set for index 0. A new array is built on every call.

@@ -33,7 +33,7 @@ fun Collection<*>.toArray():Array<Any?> {
     }
 }
 
-fun Collection<*>.toArray2(target:Array<Any?>):Array<Any?> {
+fun Collection<*>.toArray(target:Array<Any?>):Array<Any?> {
     var array = target
     val size = size
     val iter = if (size == 0) null else iterator()

@@ -32,12 +32,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.EyeShadowUtilsKt.getEyeLashDrawables as eyeLashMaskLayers
-import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as getMaskResources
+import app.makeup.util.EyeShadowUtils.getEyeLashDrawables as eyeLashMaskLayers
+import app.makeup.util.EyeShadowUtils.getTypedArrayForCategory as getMaskResources
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
-class MakeupFragment : Fragment() {
+class EyeLashFragment : Fragment() {
     private val tagName: String = this::class.java.simpleName
     private var selectedColors: IntArray? = intArrayOf(Color.RED, Color.GREEN, Color.BLUE)
     private var selectedTab: Int = 0
@@ -63,8 +63,8 @@ class MakeupFragment : Fragment() {
         /**
          * The arguments bundle is empty, and onCreate reads nothing from it.
          */
-        fun newInstance(): MakeupFragment {
-            val fragment = MakeupFragment()
+        fun newInstance(): EyeLashFragment {
+            val fragment = EyeLashFragment()
             val args = Bundle()
             fragment.arguments = args
             return fragment
@@ -308,7 +308,7 @@ class MakeupFragment : Fragment() {
             interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
 
                 override fun onAdDismissedFullScreenContent() {
-                    makeupViewModel.setIntermediateImage(this@MakeupFragment.makeup!!.intermediateImage)
+                    makeupViewModel.setIntermediateImage(this@EyeLashFragment.makeup!!.intermediateImage)
                     // The shared ad is cleared after use so it is not shown a second time.
                     MainActivity.getInstance().interstitialAd = null
                     // Called when fullscreen content is dismissed.

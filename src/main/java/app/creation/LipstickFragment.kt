@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Lip screen: shows one color palette as swatches, applies the tapped color through the
  * shared MakeupViewModel, and hands the result back when Apply is tapped.
  */
-class MakeupFragment3 : Fragment() {
+class LipstickFragment : Fragment() {
 
     private var className: String = this.javaClass.simpleName
 
@@ -92,8 +92,8 @@ class MakeupFragment3 : Fragment() {
     private val colorPalettes = arrayOfNulls<IntArray>(8)
 
     companion object Factory {
-        fun newInstance(): MakeupFragment3 {
-            val fragment = MakeupFragment3()
+        fun newInstance(): LipstickFragment {
+            val fragment = LipstickFragment()
             val args = Bundle()
             fragment.arguments = args
             return fragment
@@ -172,7 +172,7 @@ class MakeupFragment3 : Fragment() {
                 Log.i(className, e.toString())
                 Toast.makeText(
                     requireContext(),
-                    this@MakeupFragment3.getResources().getString(R.string.makeup_not_applied),
+                    this@LipstickFragment.getResources().getString(R.string.makeup_not_applied),
                     Toast.LENGTH_LONG
                 ).show()
             }

@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.makeup.util.ColorArrayLoader
-import app.makeup.util.EyeShadowUtilsKt.getTypedArrayForCategory as loadTextures
+import app.makeup.util.EyeShadowUtils.getTypedArrayForCategory as loadTextures
 
 import com.pellalix.makeover.facemaker.makeupcamera.makeup.MakeupViewModel
 
-class MakeupFragment2 : Fragment() {
+class IrisFragment : Fragment() {
     private lateinit var  inflateView :View
     private var  tag :String = this.javaClass.simpleName
     private lateinit var  makeupViewModel : MakeupViewModel
@@ -70,12 +70,12 @@ class MakeupFragment2 : Fragment() {
     private var makeuptool: Makeup?=null
 
     companion object Factory {
-        fun create(): MakeupFragment2 {
+        fun create(): IrisFragment {
             val args = Bundle().apply {
 
             };
 
-            return  MakeupFragment2().apply {
+            return  IrisFragment().apply {
                 arguments = args
             }
         }

@@ -115,7 +115,7 @@ class CreationItemFragment : Fragment() {
         share_press.setOnClickListener {
             try {
                 // API 30+ shares through the FileProvider, older versions use a plain file URI
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     // The authority string has to match the provider declared in the manifest, or
                     // getUriForFile throws IllegalArgumentException, which this catch does not
                     // handle.

@@ -72,8 +72,7 @@ class EyebrowFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         rootview = inflater.inflate(R.layout.fragment_makeup_layout_parent, container, false)
-        val activity1 = requireActivity()
-        makeupViewModel = ViewModelProvider(activity1).get(MakeupViewModel::class.java)
+        makeupViewModel = ViewModelProvider(requireActivity()).get(MakeupViewModel::class.java)
         previewImage = rootview.findViewById<ImageView>(R.id.image)
         titleView = rootview.findViewById<TextView>(R.id.appname)
         titleView.text = resources.getText(R.string.txt_eye_brow)

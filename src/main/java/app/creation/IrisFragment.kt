@@ -42,18 +42,18 @@ class IrisFragment : Fragment() {
     private var  tag :String = this.javaClass.simpleName
     private lateinit var  makeupViewModel : MakeupViewModel
     private lateinit var  btnApply : Button
-    private lateinit var  onbackPress : ImageView
+    private lateinit var  onBackPressView : ImageView
     private lateinit var  backPressItems : ImageView
     private lateinit var  imageView: ImageView
     private lateinit var  titleTv : TextView
     private lateinit var  textures :IntArray
-    private lateinit var  sb_opacity: SeekBar
+    private lateinit var  sbOpacity: SeekBar
     private lateinit var  itemImagesColors : LinearLayout
     private lateinit var  itemImagesMaskts : LinearLayout
     private lateinit var  containerOpacity : LinearLayout
     private lateinit var  hsColors : HorizontalScrollView
     private lateinit var  hsMasks : HorizontalScrollView
-    private lateinit var  LAYOUT_PARAMS: LinearLayout.LayoutParams
+    private lateinit var  layoutParams: LinearLayout.LayoutParams
     private var selectedColors:IntArray? = intArrayOf(Color.RED, Color.GREEN, Color.BLUE)
 
 
@@ -101,8 +101,8 @@ class IrisFragment : Fragment() {
         containerOpacity.visibility =View.GONE
         hsColors =inflateView.findViewById<HorizontalScrollView>(R.id.hz_scroll_colors)
         hsMasks =inflateView.findViewById<HorizontalScrollView>(R.id.hz_scroll_masks)
-        onbackPress =inflateView.findViewById<ImageView>(R.id.back_press)
-        onbackPress.setOnClickListener {
+        onBackPressView =inflateView.findViewById<ImageView>(R.id.back_press)
+        onBackPressView.setOnClickListener {
             // Pops the back stack 150 ms after the tap, on the main looper, unless an earlier tap
             // has already removed this fragment.
             Handler(requireActivity().getMainLooper()).postDelayed({
@@ -158,8 +158,8 @@ class IrisFragment : Fragment() {
 
             }
         }
-        sb_opacity = inflateView.findViewById<SeekBar>(R.id.sb_opacity)
-        sb_opacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sbOpacity = inflateView.findViewById<SeekBar>(R.id.sb_opacity)
+        sbOpacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Maps the slider position to 0..1; for example, progress 50 with max 100 gives
                 // 0.5.
@@ -195,8 +195,8 @@ class IrisFragment : Fragment() {
         // Loads the swatch colors for the current mode before the first show call reads them.
         selectedColorsByMode[selectedMode] = ColorArrayLoader.loadColorArray(resources, R.array.iris_colors)
         // Every swatch shares these 100x100 px params with a 5 px margin.
-        LAYOUT_PARAMS = LinearLayout.LayoutParams(100, 100)
-        LAYOUT_PARAMS.setMargins(5, 5, 5, 5)
+        layoutParams = LinearLayout.LayoutParams(100, 100)
+        layoutParams.setMargins(5, 5, 5, 5)
         show(selectedMode,currentMode)
         return inflateView
     }
@@ -306,7 +306,7 @@ class IrisFragment : Fragment() {
                     drawable.setColor(colors[i])
                     drawable.setStroke(5, resources.getColor(R.color.colorPrimaryDark));
                     val v = ImageView(requireContext());
-                    v.layoutParams = LAYOUT_PARAMS;
+                    v.layoutParams = layoutParams;
                     v.setImageDrawable(drawable);
                     v.setTag(i)
                    itemImagesColors.addView(v);

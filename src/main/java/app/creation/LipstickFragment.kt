@@ -44,11 +44,11 @@ class LipstickFragment : Fragment() {
 
     private lateinit var imageView: ImageView
 
-    private lateinit var onbackPress: ImageView
+    private lateinit var onBackPressView: ImageView
 
     private lateinit var titleTv: TextView
 
-    private lateinit var sb_opacity: SeekBar
+    private lateinit var sbOpacity: SeekBar
 
     private lateinit var containerOpacity: LinearLayout
 
@@ -61,20 +61,20 @@ class LipstickFragment : Fragment() {
 
     private lateinit var hsMasks: HorizontalScrollView
 
-    private lateinit var LAYOUT_PARAMS: LinearLayout.LayoutParams
+    private lateinit var layoutParams: LinearLayout.LayoutParams
 
     private lateinit var makeupViewModel: MakeupViewModel
 
     private lateinit var btnApply: Button
 
     //  red, green, blue
-    private var baseColors = intArrayOf(-0x10000, -0xff0100, -0xffff01)
+    private var baseColors = intArrayOf(Color.RED, Color.GREEN, Color.BLUE)
 
     /**
      * Starts with the same values as baseColors; each color tap replaces it with updateColors'
      * result.
      */
-    private var opcqColors: IntArray? = intArrayOf(-0x10000, -0xff0100, -0xffff01)
+    private var selectedColors: IntArray? = intArrayOf(Color.RED, Color.GREEN, Color.BLUE)
 
     private val TYPE_COLOR = 1
 
@@ -110,7 +110,7 @@ class LipstickFragment : Fragment() {
         val rgb = 0x00ffffff and rgbValue
         // Example: 0xFFCC3366 has alpha 255, 255 shr 2 = 63, so the result is 0x3FCC3366.
         val result = alpha or rgb
-        opcqColors = makeupViewModel.updateColors(opcqColors, result)
+        selectedColors = makeupViewModel.updateColors(selectedColors, result)
     }
 
 
@@ -133,7 +133,7 @@ class LipstickFragment : Fragment() {
                 val img = ImageView(requireContext())
                 // One shared params object set in onCreateView before this runs; every swatch is
                 // 100x100 px with 5 px margins.
-                img.layoutParams = LAYOUT_PARAMS
+                img.layoutParams = layoutParams
                 img.setImageDrawable(shape)
                 // The tag is the palette index that onColorItemClick reads back as an Int.
                 img.tag = k
@@ -153,7 +153,7 @@ class LipstickFragment : Fragment() {
         val tag: Int = v.tag as Int
         try {
             // On failure the toast is shown but the apply below still runs with the previous
-            // opcqColors.
+            // selectedColors.
             makeParameterColor(currentMakeupType, tag)
         } catch (er: Exception) {
             Toast.makeText(
@@ -188,7 +188,7 @@ class LipstickFragment : Fragment() {
             context,
             currentMakeupType,
             baseColors,
-            opcqColors!!,
+            selectedColors!!,
             1f
         )
         // If no Makeup has been observed yet, null is passed and the image is cleared.
@@ -321,16 +321,16 @@ class LipstickFragment : Fragment() {
         hsMasks = inflateView.findViewById(R.id.hz_scroll_masks)
 
         // Back Button Click
-        onbackPress = inflateView.findViewById(R.id.back_press)
-        onbackPress.setOnClickListener(View.OnClickListener { v -> onBackClick(v) })
+        onBackPressView = inflateView.findViewById(R.id.back_press)
+        onBackPressView.setOnClickListener(View.OnClickListener { v -> onBackClick(v) })
 
         // Apply Button Click
         btnApply = inflateView.findViewById(R.id.btn_apply)
         btnApply.setOnClickListener(View.OnClickListener { v -> onApplyClick(v) })
 
         // Set Opacity SeekBar
-        sb_opacity = inflateView.findViewById(R.id.sb_opacity)
-        sb_opacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        sbOpacity = inflateView.findViewById(R.id.sb_opacity)
+        sbOpacity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -352,8 +352,8 @@ class LipstickFragment : Fragment() {
             resources, R.array.lip_colors
         )
         // Must be set before addItemsView, which gives this object to every swatch.
-        LAYOUT_PARAMS = LinearLayout.LayoutParams(100, 100)
-        LAYOUT_PARAMS.setMargins(5, 5, 5, 5)
+        layoutParams = LinearLayout.LayoutParams(100, 100)
+        layoutParams.setMargins(5, 5, 5, 5)
         addItemsView(currentMakeupType, TYPE_COLOR)
 
         return inflateView

@@ -50,7 +50,7 @@ public class App
     for (String adapterStr : map.keySet())
     {
       AdapterStatus adapterStatus = map.get(adapterStr);
-      Log.d("Ads->adapter", String.format("Adapter name: %s, Description: %s, Latency: %d", new Object[] { adapterStr, adapterStatus.getDescription(), Integer.valueOf(adapterStatus.getLatency()) }));
+      Log.d("Ads->adapter", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterStr, adapterStatus.getDescription(), adapterStatus.getLatency()));
     }
   }
 
@@ -266,9 +266,9 @@ public class App
   /**
    * Resumes the caller's flow once the ad path ends, whether or not an ad was shown.
    */
-  public static abstract interface AdFlowCallback
+  public interface AdFlowCallback
   {
-    public abstract void onFinished();
+    void onFinished();
   }
   public void onConfigurationChanged(Configuration newConfig)
   {

@@ -15,20 +15,16 @@ public class App_LifecycleAdapter
     this.app = app;
   }
 
-  public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean flag, MethodCallsLogger logger)
+  public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger)
   {
-    // i records whether a logger was given; with one, each call must first be approved by name.
-    int i = 0;
-    if (logger != null) {
-      i = 1;
-    }
-    // With the flag set nothing is dispatched, since onMoveToForeground takes no argument list of
-    // that kind.
-    if (flag) {
+    // With a logger, each call must first be approved by name.
+    boolean hasLogger = logger != null;
+    // The ON_ANY pass calls nothing: onMoveToForeground observes ON_START only.
+    if (onAny) {
       return;
     }
     if (event == Lifecycle.Event.ON_START) {
-      if ((i == 0) || (logger.approveCall("onMoveToForeground", 1))) {
+      if (!hasLogger || (logger.approveCall("onMoveToForeground", 1))) {
         this.app.onMoveToForeground();
       }
     }

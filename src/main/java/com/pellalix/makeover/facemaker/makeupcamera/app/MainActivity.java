@@ -1,5 +1,6 @@
 package com.pellalix.makeover.facemaker.makeupcamera.app;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -90,13 +90,13 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        this.titleTv = ((TextView) findViewById(R.id.title_tv));
-        this.startTv = ((TextView) findViewById(R.id.start_tv));
-        this.startTvDescription = ((TextView) findViewById(R.id.start_tv_description));
-        this.albumTv = ((TextView) findViewById(R.id.album_tv));
-        this.albumTvDescription = ((TextView) findViewById(R.id.album_tv_description));
-        this.privacyTv = ((TextView) findViewById(R.id.tv_privacy));
-        this.versionTv = ((TextView) findViewById(R.id.version_tv));
+        this.titleTv = findViewById(R.id.title_tv);
+        this.startTv = findViewById(R.id.start_tv);
+        this.startTvDescription = findViewById(R.id.start_tv_description);
+        this.albumTv = findViewById(R.id.album_tv);
+        this.albumTvDescription = findViewById(R.id.album_tv_description);
+        this.privacyTv = findViewById(R.id.tv_privacy);
+        this.versionTv = findViewById(R.id.version_tv);
         this.semiboldTypeface = ResourcesCompat.getFont(this, R.font.opensans_semibold);
         this.regularTypeface = ResourcesCompat.getFont(this, R.font.opensans_regular);
     }
@@ -116,9 +116,9 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         this.versionTv.setText("V(11.6.5)");
         this.privacyTv.setTypeface(this.regularTypeface);
         this.privacyTv.setLinkTextColor(getResources().getColor(R.color.colorBlue));
-        Linkify.addLinks(this.privacyTv, 1);
+        Linkify.addLinks(this.privacyTv, Linkify.WEB_URLS);
         privacyTv.setMovementMethod(LinkMovementMethod.getInstance());
-        ((ImageView) findViewById(R.id.btn_privacy)).setOnClickListener(view -> {
+        findViewById(R.id.btn_privacy).setOnClickListener(view -> {
             onPrivacyClicked(view);
         });
     }
@@ -155,10 +155,10 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
     public String getStoragePermission() {
         // API level 33 and above uses the media image permission in place of the broad storage
         // read.
-        if (Build.VERSION.SDK_INT >= 33) {
-            return "android.permission.READ_MEDIA_IMAGES";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return Manifest.permission.READ_MEDIA_IMAGES;
         }
-        return "android.permission.READ_EXTERNAL_STORAGE";
+        return Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     private void onPrivacyClicked(View view) {
@@ -166,15 +166,15 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             PrivacyDialogFragment privacyDialog = new PrivacyDialogFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             int enter = R.anim.enter_from_left;
-            int exit = R.anim.exit_to_right;;
+            int exit = R.anim.exit_to_right;
             int pop_enter = R.anim.enter_from_right;
-            int pop_exit = R.anim.exit_to_left;;
+            int pop_exit = R.anim.exit_to_left;
             transaction.setCustomAnimations(enter, exit, pop_enter, pop_exit);
             transaction.add(privacyDialog, "fragment_dialog");
             transaction.commit();
         } catch (Exception exception) {
             safeStartActivity(this,
-                    new Intent("android.intent.action.VIEW", Uri.parse("https://makeup.example/privacy-policy/")));
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://makeup.example/privacy-policy/")));
         }
     }
 
@@ -354,7 +354,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError LoadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 // A failed load clears the field, so taps fall through to opening the screen
                 // directly.
@@ -376,7 +376,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
         AdView adView = new AdView(this);
         adView.setAdUnitId(this.getString(R.string.amBannerWithfb));
         // The container must already be in the inflated layout, so this runs after setContentView.
-        LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.ad_view_container);
+        LinearLayout adContainer = this.findViewById(R.id.ad_view_container);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = this.getBannerAdSize();

@@ -166,11 +166,11 @@ public class BeautyEditorActivity extends BaseActivity {
 
         // Cancelled results are dropped here. The crop screen's error result code 204 picks the
         // crop error case.
-        if (resultCode != RESULT_OK && resultCode != 204) {
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             return;
         }
 
-        switch (resultCode == 204 ? resultCode : requestCode) {
+        switch (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ? resultCode : requestCode) {
             // picked from gallery
             case 1:
                 try {
@@ -214,7 +214,7 @@ public class BeautyEditorActivity extends BaseActivity {
             /**
              * Crop image result
              */
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // Codes 203 and 204 are the cropping library's result codes; the cropped file path
                 // is sent back through loadImage.
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -230,7 +230,7 @@ public class BeautyEditorActivity extends BaseActivity {
                 }
                 break;
             // crop error
-            case 204:
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
                 Toast.makeText(this, "Error in loading image please try again!", Toast.LENGTH_LONG).show();
                 break;
         }

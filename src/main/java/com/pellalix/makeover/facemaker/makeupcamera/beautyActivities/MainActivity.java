@@ -203,9 +203,9 @@ public class MainActivity extends PermissionActivity {
 
         // Any result other than RESULT_OK or the crop screen's error code 204 is dropped here,
         // before the request code is looked at.
-        if (resultCode != RESULT_OK && resultCode != 204) return;
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) return;
 
-        switch (resultCode == 204 ? resultCode : requestCode) {
+        switch (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE ? resultCode : requestCode) {
 
             // Gallery pick
             case 1:
@@ -230,7 +230,7 @@ public class MainActivity extends PermissionActivity {
                 break;
 
             // Crop finished
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 
                 CropImageView.CropResult result = CropImage.getActivityResult(intent);
                 try {
@@ -251,7 +251,7 @@ public class MainActivity extends PermissionActivity {
                 break;
 
             // Crop failed
-            case 204:
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
 
                 Toast.makeText(this, "Error in loading image please try again!", Toast.LENGTH_LONG).show();
 

@@ -296,7 +296,7 @@ class EyeLashFragment : Fragment() {
 
     private val onApplyClick = View. OnClickListener { v ->
         Log.i(tagName, "-> on VideoDOne")
-        // finish() is called on makeup before intermediateImage is saved, on both the ad path and
+        // commit() is called on makeup before intermediateImage is saved, on both the ad path and
         // the no-ad path.
         makeup!!.commit()
         val interstitialAd = MainActivity.getInstance().interstitialAd

@@ -1,7 +1,7 @@
 // Stand-in for the crash reporting SDK (not served by any registry): nothing is ever reported.
 package com.crashlytics.android;
 
-import analytics.crash.sdk.core.SdkKit;
+import io.fabric.sdk.android.Kit;
 
-public class Crashlytics extends SdkKit {
+public class Crashlytics extends Kit {
 }

@@ -1,26 +1,27 @@
 // Stand-in for the crash reporting SDK (not served by any registry): nothing is ever reported.
-package analytics.crash.sdk.core;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class CrashSdk {
-    public static void init(CrashSdk sdk) {
+public class Fabric {
+    public static Fabric with(Fabric fabric) {
+        return fabric;
     }
 
     public static class Builder {
         public Builder(Context context) {
         }
 
-        public Builder setKits(SdkKit[] kits) {
+        public Builder kits(Kit... kits) {
             return this;
         }
 
-        public Builder setDebuggable(boolean debuggable) {
+        public Builder debuggable(boolean debuggable) {
             return this;
         }
 
-        public CrashSdk build() {
-            return new CrashSdk();
+        public Fabric build() {
+            return new Fabric();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the crash reporting SDK (not served by any registry): nothing is ever reported.
-package analytics.crash.sdk.core;
+package io.fabric.sdk.android;
 
-public abstract class SdkKit {
+public abstract class Kit {
 }

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.crash.sdk.core.CrashSdk;
-import analytics.crash.sdk.core.SdkKit;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import privacy.PrivacyDialogFragment;
 import beauty.support.common.shared.app.utils.AppUtils;
@@ -282,11 +282,11 @@ public class MainActivity extends PermissionActivity {
                         .setOrientation(SplashConfig.Orientation.PORTRAIT)
         );
         setContentView(R.layout.activity_main);
-        CrashSdk.Builder crashSdkBuilder = new CrashSdk.Builder(this);
-        // Crashlytics is the only kit handed to the crash SDK.
-        crashSdkBuilder.setKits(new SdkKit[]{new Crashlytics()});
-        crashSdkBuilder.setDebuggable(true);
-        CrashSdk.init(crashSdkBuilder.build());
+        Fabric.Builder fabricBuilder = new Fabric.Builder(this);
+        // Crashlytics is the only kit handed to Fabric.
+        fabricBuilder.kits(new Kit[]{new Crashlytics()});
+        fabricBuilder.debuggable(true);
+        Fabric.with(fabricBuilder.build());
         loadNativeAd();
         initInterstitialAd();
 

@@ -153,12 +153,12 @@ public class MakeupCreationActivity extends PermissionActivity {
     public void showFragment(Fragment fragment) {
 
         Log.i("Fragment", "fragments");
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.frame, fragment, "fragment_screen");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, fragment, "fragment_screen");
         // The transaction is added to the back stack so back can undo it through
         // popFragmentIfNeeded.
-        fm.addToBackStack((String) null);
-        fm.commit();
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 
